@@ -1,0 +1,38 @@
+package de.talnolor.android.navbar;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import de.talnolor.android.ui.app.AppContextHolder;
+
+/**
+ * Registered by showView and otherwise identical to NavBarLayoutListener.
+ */
+class SubNavBarLayoutListener
+        implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final NavBarController owner;
+
+    SubNavBarLayoutListener(NavBarController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // hide the nav bar while the visible window frame is shrunk
+        Rect r = new Rect();
+        View contentView = AppContextHolder.activity.getWindow()
+                .getDecorView();
+        contentView.getWindowVisibleDisplayFrame(r);
+
+        int screenHeight = owner.navBar.getRootView().getBottom();
+        // Example: root bottom 1920 and frame bottom 1100, say with a soft keyboard open, hides
+        // the bar until the frame reaches 1920 again.
+        if (r.bottom < screenHeight) {
+            owner.navBar.setVisibility(View.GONE);
+        } else {
+            owner.navBar.setVisibility(View.VISIBLE);
+        }
+    }
+}
