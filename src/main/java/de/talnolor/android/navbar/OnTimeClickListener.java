@@ -25,7 +25,7 @@ class OnTimeClickListener implements OnClickListener {
         final Screen prevScreen = AppState.getCurrentScreen(true);
 
         AppState.openScreen(
-            new ScreenRequest(prevScreen, UrlUtil.toUrl(Talnolor.params
+            new ScreenRequest(prevScreen, UrlUtil.toUrl(Talnolor.config
                 .get("INFO_URL").toString()), TextResources
                 .getText("LINELIVEMAP_ONTIME"), AppState
                 .getCurrentTab(), false),
