@@ -1,6 +1,6 @@
 package de.talnolor.offline;
 
-import de.talnolor.android.app.context.AppContextHolder;
+import de.talnolor.android.ui.app.AppContextHolder;
 import de.talnolor.main.TaskListener;
 
 import java.util.TimerTask;
@@ -42,6 +42,6 @@ public class DelayedCallbackTask extends TimerTask {
 		if(onUiThread)
 			AppContextHolder.context.runOnUiThread(new UiThreadRunnable(this));
 		else
-			callback.a(i);
+			callback.hideZoomButtons(i);
 	}
 }

@@ -17,7 +17,7 @@ import de.talnolor.b.OfflineEngine;
 import de.talnolor.b.OfflineStatus;
 import de.talnolor.b.StationHandle;
 import de.talnolor.android.KernelConverter;
-import de.talnolor.android.app.context.AppContextHolder;
+import de.talnolor.android.ui.app.AppContextHolder;
 import de.talnolor.main.Talnolor;
 import de.talnolor.main.JourneyRequest;
 import de.talnolor.main.Location;
@@ -70,7 +70,7 @@ public class OfflinePlan {
 				Kernel.b(2);
 				Kernel.a(1);
 				// Select default language
-				final boolean forceOffline = Talnolor.i.containsKey("USE_OFFLINE_STATIONS_ONLY") && ((String) Talnolor.i.get("USE_OFFLINE_STATIONS_ONLY")).equals("1");
+				final boolean forceOffline = Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") && ((String) Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1");
 				// initialized becomes true only when this call succeeds. If no plan directory is
 				// found or it fails, the flag stays false and a later call tries the whole
 				// sequence again.
@@ -214,7 +214,7 @@ public class OfflinePlan {
 	}
 	
 	private static String externalPlanDir() {
-		return Environment.getExternalStorageDirectory() + File.separator + Talnolor.i.get("OFFLINE_PLAN_DIR") + File.separator;
+		return Environment.getExternalStorageDirectory() + File.separator + Talnolor.config.get("OFFLINE_PLAN_DIR") + File.separator;
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public class OfflinePlan {
 		ind.put("f", 2);
 		ind.put("i", 3);
 		// match kernel language index with application language
-		final String userLang = TextResources.d("CNF_LANG_KEY");
+		final String userLang = TextResources.getText("CNF_LANG_KEY");
 		if(ind.containsKey(userLang)){
 			return ind.get(userLang).intValue();
 		}
@@ -278,29 +278,29 @@ public class OfflinePlan {
 		// Returns false when USE_OFFLINE_STATIONS_ONLY is "1", when not initialized, or when m()
 		// is not 0, 1 or 2.
 		if(
-			((!Talnolor.i.containsKey("USE_OFFLINE_STATIONS_ONLY") || !((String) Talnolor.i.get("USE_OFFLINE_STATIONS_ONLY")).equals("1")) && initialized) &&
+			((!Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") || !((String) Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1")) && initialized) &&
 			(req.m() == 0 || req.m() == 1 || req.m() == 2) 
 		){
 			boolean ok = true;
 			Location dep = req.d();
 			Location dest = req.e();
 			// Resolve
-			if(dep.d() == 0)
-				dep = de.talnolor.main.LocationResolver.a(dep.b());
-			if(dest.d() == 0)
-				dest = de.talnolor.main.LocationResolver.a(dest.b());
+			if(dep.getType() == 0)
+				dep = de.talnolor.main.LocationResolver.a(dep.getName());
+			if(dest.getType() == 0)
+				dest = de.talnolor.main.LocationResolver.a(dest.getName());
 			if(req.m() == 0){
-				if(dep == null || dest == null || dep.d() != 1 || dest.d() != 1)
+				if(dep == null || dest == null || dep.getType() != 1 || dest.getType() != 1)
 					ok = false;
 			} else if(req.m() == 1){
-				if(dep == null || dep.d() != 1)
+				if(dep == null || dep.getType() != 1)
 					ok = false;
 			} else if(req.m() == 2){
 				// With m() == 2 and no dep, or an empty dep.b(), the request is accepted without
 				// any station check.
-				if(dep == null || dep.b().equals(""))
+				if(dep == null || dep.getName().equals(""))
 					return true;
-				else if(dep.d() != 1)
+				else if(dep.getType() != 1)
 					ok = false;
 			}
 			if(!ok) return false;
@@ -310,13 +310,13 @@ public class OfflinePlan {
 			de.talnolor.b.StationHandle handle = new de.talnolor.b.StationHandle(id);
 			// A station counts only if handle.a() is true and the converted handle.d() equals the
 			// location's b() exactly. Every handle is released with g() after use.
-			boolean dep_ok = handle.a() && dep.b().equals(KernelConverter.a(handle.d()));
+			boolean dep_ok = handle.a() && dep.getName().equals(KernelConverter.a(handle.d()));
 			handle.g();
 			boolean dest_ok = false;
 			if(req.m() == 0){
 				id = dest.n();
 				handle = new de.talnolor.b.StationHandle(id);
-				dest_ok = handle.a() && dest.b().equals(KernelConverter.a(handle.d()));
+				dest_ok = handle.a() && dest.getName().equals(KernelConverter.a(handle.d()));
 				handle.g();
 			}
 			else if(req.m() == 1 || req.m() == 2)
@@ -334,24 +334,24 @@ public class OfflinePlan {
 			}
 			if(via != null){
 				Location resolved = via;
-				if (via.d() == 0) {
-					resolved = de.talnolor.main.LocationResolver.a(via.b());
+				if (via.getType() == 0) {
+					resolved = de.talnolor.main.LocationResolver.a(via.getName());
 				}
 				if (resolved == null) {
 					// try to find the station by its name with the kernel
-					Location loc = new Location(via.b());
-					loc.a(1);
+					Location loc = new Location(via.getName());
+					loc.setType(1);
 					Vector<Location> stations = findStations(loc, 1, true);
 					// The via is accepted only if the first hit's b() equals the via's b()
 					// exactly.
-					via_ok = (stations.size() >= 1 && stations.firstElement().b() != null && stations.firstElement().b().equals(via.b()));
+					via_ok = (stations.size() >= 1 && stations.firstElement().getName() != null && stations.firstElement().getName().equals(via.getName()));
 				} else {
-					if (resolved.d() != 1)
+					if (resolved.getType() != 1)
 						return false;
 					
 					id = resolved.n();
 					handle = new de.talnolor.b.StationHandle(id);
-					via_ok = handle.a() && resolved.b().equals(KernelConverter.a(handle.d()));
+					via_ok = handle.a() && resolved.getName().equals(KernelConverter.a(handle.d()));
 					handle.g();
 				}
 			}
@@ -446,7 +446,7 @@ public class OfflinePlan {
 			passLists = new KernelVersion();
 		
 		// req.e() must be non-null here.
-		boolean result = session.a(KernelConverter.a(req.e().b()), curLoc, initialTime, profile, language, passLists, 1000);
+		boolean result = session.a(KernelConverter.a(req.e().getName()), curLoc, initialTime, profile, language, passLists, 1000);
 		
 		// Every converted kernel object is released after the call; only curLoc can be null.
 		if (curLoc != null)
@@ -577,14 +577,14 @@ public class OfflinePlan {
 		KernelStationList list = Kernel.c();
 
 		if (filter == null || filter.equals("")) {
-			// The loop is inclusive, so n + 1 entries are set. With n = 10 and filter "101",
-			// indices 0 to 2 are set; a 15-character filter sets 0 to 10.
-			for (int i = 0; i <= n; i++) {
+			// All n categories 0 to n - 1 are set. With n = 10 and filter "101",
+			// indices 0 to 2 are set; a 15-character filter sets 0 to 9.
+			for (int i = 0; i < n; i++) {
 				list.a(0, i, true);
 			}
 		} else {
-			int realMax = Math.min(n, filter.length() - 1);
-			for (int i = 0; i <= realMax; i++) {
+			int realMax = Math.min(n, filter.length());
+			for (int i = 0; i < realMax; i++) {
 				list.a(0, i, filter.charAt(i) == '1');
 			}
 		}
@@ -592,7 +592,7 @@ public class OfflinePlan {
 	
 	private static void setStationSlot(int index, Location l) {
 		KernelStationList list = Kernel.c();
-		if (l == null || l.d() != 1) {
+		if (l == null || l.getType() != 1) {
 			// A null location, or one with d() != 1, resets the slot with 0.
 			list.a(index, 0);
 		} else {
@@ -606,7 +606,7 @@ public class OfflinePlan {
 
 	private static void setStationAtIndex(Location l, int index) {
 		KernelStationList list = Kernel.c();
-		if (l == null || l.d() != 1) {
+		if (l == null || l.getType() != 1) {
 			// An unusable location resets through list.a(0, 0), whatever index was passed.
 			list.a(0, 0);
 		} else {
@@ -691,7 +691,7 @@ public class OfflinePlan {
 		}
 
 		KernelVersion kernVers = KernelConverter
-				.a(loc.n() != 0 ? String.valueOf(loc.n()) : loc.b());
+				.a(loc.n() != 0 ? String.valueOf(loc.n()) : loc.getName());
 
 		// With checkFirst, the full search runs only when the quick lookup b() fails.
 		if (!checkFirst || !KernelResults.b(kernVers, t)) {
@@ -720,10 +720,10 @@ public class OfflinePlan {
 	public static String getOfflineInfo() {
 		String info = "";
 		// Returns "" unless USE_OFFLINE_DATA is "1", and only the header while not initialized.
-		if (!(Talnolor.i.containsKey("USE_OFFLINE_DATA") && ((String)Talnolor.i.get("USE_OFFLINE_DATA")).equals("1")))
+		if (!(Talnolor.config.containsKey("USE_OFFLINE_DATA") && ((String)Talnolor.config.get("USE_OFFLINE_DATA")).equals("1")))
 			return info;
 		
-		info += "<b>" + TextResources.d("CORE_OFFLINE_DATA") + "</b>\n";
+		info += "<b>" + TextResources.getText("CORE_OFFLINE_DATA") + "</b>\n";
 		if (!initialized)
 			return info;
 			
@@ -732,13 +732,13 @@ public class OfflinePlan {
 			kernelVersion.d();
 		} else {
 			// show the kernel version with description
-			info += TextResources.d("CORE_VERSION_KERNEL") + ":\nV" + KernelConverter.a(kernelVersion);
+			info += TextResources.getText("CORE_VERSION_KERNEL") + ":\nV" + KernelConverter.a(kernelVersion);
 		}
 		info += "\n\n";
 		
-		info += TextResources.d("CORE_PLAN_DIR") + ":\n"+planDir+"\n";
+		info += TextResources.getText("CORE_PLAN_DIR") + ":\n"+planDir+"\n";
 			
-		boolean planbmode = Talnolor.i.containsKey("USE_OFFLINE_STATIONS_ONLY") && ((String)Talnolor.i.get("USE_OFFLINE_STATIONS_ONLY")).equals("1");
+		boolean planbmode = Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") && ((String)Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1");
 		if (planbmode)
 			info += "planb: "+getPlanBSize();
 		else
@@ -749,14 +749,14 @@ public class OfflinePlan {
 				if (!kernelVersion.a() || kernelVersion.b()) {
 					kernelVersion.d();
 				} else {
-					info += TextResources.d("CORE_VERSION_POOLS") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
+					info += TextResources.getText("CORE_VERSION_POOLS") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
 				}
 				kernelVersion = Kernel.a(1, i);
 				if (!kernelVersion.a() || kernelVersion.b()) {
 					kernelVersion.d();
 				} else {
 					// show the planning time range with description
-					info += TextResources.d("CORE_VERSION_SCHEDULE_DURATION") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
+					info += TextResources.getText("CORE_VERSION_SCHEDULE_DURATION") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
 				}
 				KernelVersion kernelVersion2 = Kernel.a(2, i);
 				KernelVersion kernelVersion3 = Kernel.a(3, i);
@@ -765,7 +765,7 @@ public class OfflinePlan {
 					kernelVersion3.d();
 				} else {
 					// show the collection time range with description
-					info += TextResources.d("CORE_VERSION_DATA_RELEASE") + ":\n"
+					info += TextResources.getText("CORE_VERSION_DATA_RELEASE") + ":\n"
 							+ KernelConverter.a(kernelVersion2) + " - "
 							+ KernelConverter.a(kernelVersion3) + "\n";
 				}

@@ -29,7 +29,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 
 import de.talnolor.android.samtrafiken.R;
-import de.talnolor.android.ui.context.AppContextHolder;
+import de.talnolor.android.ui.app.AppContextHolder;
 import de.talnolor.android.ui.navbar.CommandListener;
 import de.talnolor.android.navbar.FocusableScreen;
 import de.talnolor.android.navbar.IconSheet;
@@ -638,9 +638,9 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 				if (livemapOverlay != null && livemapOverlay.getSelectionListener() != null) {
 					livemapOverlay.getSelectionListener().onLocationSelected(stationOverlay
 							.getLocation(), livemapOverlay.getSelectionType());
-				} else if (mapOverlay.getSelectionListener() != null) {
-					mapOverlay.getSelectionListener().onLocationSelected(
-							stationOverlay.getLocation(), mapOverlay.getSelectionType());
+				} else if (mapOverlay.getSource() != null) {
+					mapOverlay.getSource().onLocationSelected(
+							stationOverlay.getLocation(), mapOverlay.getRequestCode());
 				} else {
 
 					// The station name stays null in mode 0 and is an empty string in every other
@@ -679,7 +679,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 		if (clickedItem == null) {
 			if (!Talnolor.isTablet() || mode == 1 || mode == 2) {
-				clickedItem = mapOverlay.findItemAt(tapPoint, clearWhenAway);
+				clickedItem = mapOverlay.findNearest(tapPoint, clearWhenAway);
 			}
 		}
 
@@ -737,13 +737,13 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		else if (cmd == mapTextCommand) {
 			AppState.show(new StationSearchTask(mapOverlay.getRequest(),
 					(RealRouteData) mapOverlay.getRouteData(),
-					mapOverlay.getConnectionIndex(), mapOverlay.getRequestOptions(),
+					mapOverlay.getRouteIndex(), mapOverlay.getRequestOptions(),
 					parentScreen), this, 9);
 		} else if (cmd == mapTextMapCommand) {
 			routeSpinner.setVisibility(View.VISIBLE);
 			routeSpinner.requestFocus();
 			
-			mapOverlay.setViewType(1);
+			mapOverlay.setMode(1);
 			
 			updateSpinnerVisibility();
 			
@@ -751,7 +751,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		} else if (cmd == mapMapCommand) {
 			routeSpinner.setVisibility(View.INVISIBLE);
 			
-			mapOverlay.setViewType(0);
+			mapOverlay.setMode(0);
 			
 			updateSpinnerVisibility();
 			
@@ -811,7 +811,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 	/** zeigt die Liste der Haltestellen an */
 	private void showStationsList() {
-		int viewType = mapOverlay.getViewType();
+		int viewType = mapOverlay.getMode();
 
 		// The list is rebuilt only while bit 1 of the view type is set. Otherwise only the spinner
 		// visibility is updated.
@@ -868,7 +868,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			mapView.getOverlays().remove(stationOverlay);
 
 			int statCount = getOverlay().getRouteData().getStopCount(
-					getOverlay().getConnectionIndex());
+					getOverlay().getRouteIndex());
 			String[] shortlist = new String[statCount];
 			String[] longlist = new String[statCount];
 			int[] images = new int[statCount];
@@ -881,14 +881,14 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 				longlist[f] = new String();
 
 				shortlist[f] = ((RealRouteData) getOverlay()
-						.getRouteData()).getStopName(getOverlay().getConnectionIndex(), f);
+						.getRouteData()).getStopName(getOverlay().getRouteIndex(), f);
 				longlist[f] = ((RealRouteData) getOverlay()
-						.getRouteData()).getStopDetails(getOverlay().getConnectionIndex(), f);
+						.getRouteData()).getStopDetails(getOverlay().getRouteIndex(), f);
 
 				// Bild des Zusatzes holen
 				String image = (String) result
 						.get(((RealRouteData) getOverlay()
-								.getRouteData()).getProductKey(getOverlay().getConnectionIndex(), f));
+								.getRouteData()).getProductKey(getOverlay().getRouteIndex(), f));
 
 				if (image == null) {
 					image = (String) result.get("UNKNOWN");
@@ -905,7 +905,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			// The first stop is preselected and highlight mode 1 is set after the adapter is
 			// replaced.
 			mapOverlay.setSelectedIndex(0);
-			mapOverlay.setHighlightMode(1);
+			mapOverlay.setHighlightFlags(1);
 		}
 	}
 
@@ -916,7 +916,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		// Besides the spinner, this also hides the station bubble and removes the text and map
 		// commands. Mode 1 shows the spinner only for view type exactly 1 with stops present. Mode
 		// 2 uses GONE so the spinner takes no space, and other modes use INVISIBLE.
-		int viewType = mapOverlay.getViewType();
+		int viewType = mapOverlay.getMode();
 		
 		if (stationOverlay != null) {
 			mapView.getOverlays().remove(stationOverlay);
@@ -931,7 +931,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			if (viewType == 1) {
 				if ((mapOverlay.getRouteData() != null)
 						&& (mapOverlay
-								.getRouteData().getStopCount(mapOverlay.getConnectionIndex()) > 0)) {
+								.getRouteData().getStopCount(mapOverlay.getRouteIndex()) > 0)) {
 					routeSpinner.setVisibility(View.VISIBLE);
 				} else {
 					routeSpinner.setVisibility(View.INVISIBLE);
@@ -1061,19 +1061,19 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 				GeoPoint point;
 
 				if (index == 0) {
-					point = mapOverlay.getCenter(0, mapOverlay.getLinePoints().length - 1);
+					point = mapOverlay.getRangeCenter(0, mapOverlay.getPoints().length - 1);
 				} else if (index == 1) {
-					int[] coordinates = mapOverlay.getRouteData().getDepartureCoordinates(0);
+					int[] coordinates = mapOverlay.getRouteData().getStartCoords(0);
 					// The departure and arrival rows zoom to a fixed 1000 × 1000 microdegree span
 					// before centering.
 					zoomToSpan(1000, 1000);
 
 					point = new GeoPoint(coordinates[1], coordinates[0]);
-				} else if (index <= mapOverlay.stops.length + 1) {
-					point = mapOverlay.getStopPoint(index - 2);
+				} else if (index <= mapOverlay.segmentIndices.length + 1) {
+					point = mapOverlay.getSegmentPoint(index - 2);
 				} else {
-					int[] coordinates = mapOverlay.getRouteData().getArrivalCoordinates(
-							mapOverlay.getRouteData().getSectionCount() - 1);
+					int[] coordinates = mapOverlay.getRouteData().getEndCoords(
+							mapOverlay.getRouteData().getPartCount() - 1);
 					zoomToSpan(1000, 1000);
 
 					point = new GeoPoint(coordinates[1], coordinates[0]);
@@ -1126,8 +1126,14 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		}
 
 		if (locations != null) {
-			mapOverlay.setLocations(locations, point);
+			mapOverlay.mergeLocations(locations, point);
 		}
+		// refresh the station list on the UI thread
+		AppContextHolder.activity.runOnUiThread(new Runnable() {
+			public void run() {
+				showStationsList();
+			}
+		});
 
 		AppState.show(this, null, 9);
 	}

@@ -15,12 +15,12 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.Projection;
 
 import de.talnolor.android.KernelConverter;
-import de.talnolor.android.app.AppContextHolder;
+import de.talnolor.android.ui.app.AppContextHolder;
 import de.talnolor.android.navbar.IconSheet;
 import de.talnolor.android.navbar.Screen;
 import de.talnolor.android.samtrafiken.R;
-import de.talnolor.kernel.StationHandle;
-import de.talnolor.kernel.StationIndex;
+import de.talnolor.b.StationHandle;
+import de.talnolor.b.StationIndex;
 import de.talnolor.main.Talnolor;
 import de.talnolor.main.TalnolorHost;
 import de.talnolor.main.Location;
@@ -35,6 +35,7 @@ import de.talnolor.offline.AppState;
 import de.talnolor.offline.IconRenderer;
 import de.talnolor.offline.OfflineRouteData;
 import de.talnolor.offline.RouteEntry;
+import de.talnolor.offline.TalnolorRequest;
 import de.talnolor.offline.TextResources;
 
 import java.io.IOException;
@@ -200,9 +201,9 @@ public class RouteOverlay extends Overlay implements RouteListener
 	    	//An Punkten mit Icon endet ein Teilpfad und wird in seiner Farbe gezeichnet
 	    	if (routePoints[i].icon != null)
 	    	{
-	    		// Highlighting needs both bits 1 and 2 of highlightFlags. Otherwise the colour
+	    		// Highlighting needs bit 1 of highlightFlags. Otherwise the colour
 	    		// follows the kind of the point that ends the sub-path: 1 is walk, 2 is train.
-	    		if (highlighted && (highlightFlags & 2) == 2 && (highlightFlags & 1) == 1)
+	    		if (highlighted && (highlightFlags & 1) == 1)
 	    		{
 	    			paint.setColor(selectedColor);
 	    		}
@@ -381,8 +382,8 @@ public class RouteOverlay extends Overlay implements RouteListener
 			{
 				StationHandle temp = StationIndex.get(i);
 
-				if (!KernelConverter.isValid(temp))
-					temp.release();
+				if (!temp.a())
+					temp.g();
 				else
 				{
 					station = temp;
@@ -392,17 +393,17 @@ public class RouteOverlay extends Overlay implements RouteListener
 
 			if (station != null)
 			{
-				Location locStation = KernelConverter.toLocation(station);
+				Location locStation = KernelConverter.a(station);
 
 				result = new MapItem(this, locStation);
-				station.release();
+				station.g();
 			}
 
 			StationIndex.close();
 		}
 
 		if (result == null && extended &&
-			((Talnolor.settings.containsKey("GIS_AVAIL") && ((String)Talnolor.settings.get("GIS_AVAIL")).equals("0")) ||
+			((Talnolor.config.containsKey("GIS_AVAIL") && ((String)Talnolor.config.get("GIS_AVAIL")).equals("0")) ||
 			host.getMapView().getZoomLevel() < 13))
 		{
 			Location location = new Location("");
@@ -417,7 +418,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 			{
 				// The radius is the Livemaps setting when ACTIVATE_LIVEMAPS is exactly "1".
 				// Otherwise it is 7 below map zoom 13, and 0 above.
-				if ("1".equals(Talnolor.settings.get("ACTIVATE_LIVEMAPS"))) dist = LivemapSettings.getInstance().getRadius(); //Livemaps: Suchradius aus den Livemap-Einstellungen
+				if ("1".equals(Talnolor.config.get("ACTIVATE_LIVEMAPS"))) dist = LivemapSettings.getInstance().getRadius(); //Livemaps: Suchradius aus den Livemap-Einstellungen
 				else if (host.getMapView().getZoomLevel() < 13) dist = 7;
 				
 				pois = SearchTask.search(this, location, 2, "", dist);
@@ -434,7 +435,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 		}
 
 		// Reverse address lookup is the last fallback, unless GIS_AVAIL is "0".
-		if (result == null && !(Talnolor.settings.containsKey("GIS_AVAIL") && ((String)Talnolor.settings.get("GIS_AVAIL")).equals("0")))
+		if (result == null && !(Talnolor.config.containsKey("GIS_AVAIL") && ((String)Talnolor.config.get("GIS_AVAIL")).equals("0")))
 		{
 			String addr = AppState.addressAt(geoPt.getLatitudeE6(), geoPt.getLongitudeE6());
 			result = new MapItem(this, geoPt.getLatitudeE6(), geoPt.getLongitudeE6(), 2, icons[getIconIndex("ADDRESS")], addr);
@@ -572,7 +573,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 	
 	public void loadSegments(TalnolorHost talnolorHost, Screen screen, RouteData data, RouteListener listener, int segment, boolean selected)
 	{
-		boolean realGraph = Talnolor.settings.containsKey("USE_REALGRAPH") && Talnolor.settings.get("USE_REALGRAPH").equals("1");
+		boolean realGraph = Talnolor.config.containsKey("USE_REALGRAPH") && Talnolor.config.get("USE_REALGRAPH").equals("1");
 		
 		this.talnolorHost = talnolorHost;
 		
@@ -1003,6 +1004,11 @@ public class RouteOverlay extends Overlay implements RouteListener
 		this.mode = mode;
 	}
 
+	public int getMode()
+	{
+		return mode;
+	}
+
 	public void setHighlightFlags(int flags)
 	{
 		this.highlightFlags = flags;
@@ -1112,6 +1118,12 @@ public class RouteOverlay extends Overlay implements RouteListener
 	public void onSegment(int index) {}
 
 	public TalnolorHost getTalnolorHost() { return talnolorHost; }
+	
+	// The request the shown route was loaded for, when its host is one.
+	public TalnolorRequest getRequest() { return (talnolorHost instanceof TalnolorRequest) ? (TalnolorRequest)talnolorHost : null; }
+	
+	// The location the journey was shown for: the text view's heading.
+	public Location getRequestOptions() { return selectedLocation; }
 	
 	//wirft auch geprueft Exceptions, ohne sie zu deklarieren
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
