@@ -12,6 +12,7 @@ import de.talnolor.android.navbar.NavBarController;
 import de.talnolor.android.navbar.Screen;
 import de.talnolor.android.ui.app.AppContextHolder;
 import de.talnolor.android.ui.navbar.NavCommand;
+import de.talnolor.main.Talnolor;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -90,19 +91,19 @@ public final class AppState {
 	}
 
 	/** The top of the current stack, null before the first tab. */
-	public static Screen getCurrentScreen(boolean create) {
+	public static Screen getCurrentScreen(boolean any) {
 		Stack<Screen> stack = currentStackKey == null ? null : screenStacks.get(currentStackKey);
 		return stack == null || stack.isEmpty() ? null : stack.peek();
 	}
 
 	/** 0: no nav bar, the screen is the whole content; 1: nav bar; 2: nav bar, all tabs lit for regular users. */
 	public static int getNavMode() {
-		String mode = de.talnolor.main.Talnolor.config.get("NAV_MODE");
+		String mode = Talnolor.config.get("NAV_MODE");
 		return mode == null ? 1 : Integer.parseInt(mode);
 	}
 
 	public static boolean isPushEnabled() {
-		return "1".equals(de.talnolor.main.Talnolor.config.get("PUSH_ENABLED"));
+		return "1".equals(Talnolor.config.get("PUSH_ENABLED"));
 	}
 
 	private static SharedPreferences preferences() {
