@@ -62,9 +62,13 @@ public final class AppState {
 	}
 
 	/**
-	 * Puts the screen on the stack of the key as the mode says (PUSH, BACK, ROOT) and shows it.
+	 * Puts the screen on the stack of the key as the mode says (PUSH, BACK, ROOT) and shows it; no screen
+	 * (a root's Back) leaves the stacks as they are.
 	 */
 	public static void show(Screen screen, Object arg, String key, int mode) {
+		if (screen == null) {
+			return;
+		}
 		Stack<Screen> stack = screenStacks.get(key);
 		if (stack == null || mode == ROOT) {
 			stack = new Stack<Screen>();

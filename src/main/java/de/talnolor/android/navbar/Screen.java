@@ -54,12 +54,12 @@ public abstract class Screen {
     /**
      * Hands a key to the screen; the back key goes to the command listener as the BACK command.
      *
-     * @return false for a back key the screen has no BACK command for
+     * @return true only for a back key that went to the BACK command; other keys go on to the activity
      */
     public boolean keyPressed(int keyCode) {
         if (keyCode != android.view.KeyEvent.KEYCODE_BACK) {
             onKey(keyCode);
-            return true;
+            return false;
         }
         for (NavCommand command : getCommands()) {
             if (command.getType() == NavCommand.BACK && commandListener != null) {

@@ -143,6 +143,7 @@ class ScreenSwitchTask implements Runnable {
             // Also reached for dialog screens and screens without a view, which then count as
             // shown too.
             starter.navBarController.visibleScreen = starter.navBarController.currentScreen;
+            AppContextHolder.activity.invalidateOptionsMenu();
         }
     }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,11 +26,13 @@ import de.talnolor.offline.AppState;
 import de.talnolor.offline.ContentViewScreen;
 import de.talnolor.offline.ScreenRequest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class NavBarTest {
 
+    ActivityController<AppContextHolder> controller;
     AppContextHolder app;
     NavBarController nav;
 
@@ -45,9 +50,17 @@ public class NavBarTest {
         AppState.screenStacks.clear();
         Talnolor.config.clear();
         ShadowLog.clear();
-        app = Robolectric.buildActivity(AppContextHolder.class).setup().get();
+        controller = Robolectric.buildActivity(AppContextHolder.class).setup();
+        app = controller.get();
         nav = app.getNavBar();
         waitFor(AppState.getCurrentScreen(false));
+    }
+
+    @After
+    public void closeMap() {
+        if (nav.getVisibleScreen() instanceof MapScreen) {
+            ((MapScreen) nav.getVisibleScreen()).destroy();
+        }
     }
 
     void waitFor(Screen screen) throws Exception {
@@ -282,5 +295,81 @@ public class NavBarTest {
         for (ToggleButton button : nav.tabButtons) {
             assertEquals(button.getTag().toString(), button == nav.tabButtons[0], button.isChecked());
         }
+    }
+
+    @Test
+    public void backOnLiveMapRootKeepsTheMapForTheNextTap() throws Exception {
+        click("livemap");
+        Screen map = nav.getVisibleScreen();
+        app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click("home");
+        click("livemap");
+        assertSame(map, nav.getVisibleScreen());
+        assertEquals(1, AppState.screenStacks.get("livemap").size());
+    }
+
+    @Test
+    public void keysReachTheScreenAndTheActivityMenuKeyPreparesTheMenu() throws Exception {
+        final StringBuilder got = new StringBuilder();
+        Screen s = new TextScreen() {
+            @Override
+            protected void onKey(int keyCode) {
+                got.append(keyCode).append(' ');
+            }
+
+            @Override
+            public java.util.Vector<NavCommand> getCommands() {
+                got.append("menu ");
+                return super.getCommands();
+            }
+        };
+        AppState.show(s, null, AppState.PUSH);
+        waitFor(s);
+        shadowOf(Looper.getMainLooper()).idle();
+        got.setLength(0);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(got.toString(), got.toString().startsWith("82 menu "));
+    }
+
+    @Test
+    public void actionBarMenuFollowsTheShownScreen() throws Exception {
+        Screen s = new TextScreen();
+        for (String label : new String[] {"A", "B", "C"}) {
+            s.addCommand(new NavCommand(label, NavCommand.SCREEN, 1));
+        }
+        AppState.show(s, null, AppState.PUSH);
+        waitFor(s);
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(app).getOptionsMenu();
+        assertEquals(3, menu.size());
+        assertEquals("C", menu.getItem(2).getTitle().toString());
+        click("ontime");
+        menu = shadowOf(app).getOptionsMenu();
+        assertEquals(1, menu.size());
+        assertEquals("Back", menu.getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void rotationKeepsTheScreenAndReachesIt() throws Exception {
+        click("news");
+        final Configuration[] got = new Configuration[1];
+        Screen s = new TextScreen() {
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                got[0] = newConfig;
+            }
+        };
+        AppState.show(s, null, AppState.PUSH);
+        waitFor(s);
+        Configuration rotated = new Configuration(app.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertSame(app, controller.get());
+        assertEquals("news", AppState.getCurrentTab());
+        assertSame(s, nav.getVisibleScreen());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, got[0].orientation);
     }
 }
