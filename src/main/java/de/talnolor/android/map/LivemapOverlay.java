@@ -75,9 +75,12 @@ public class LivemapOverlay extends Overlay implements RouteSource, LocationList
 		}
 	}
 
-	/** The shown vehicle nearest to the point within 30 pixels, null when none. */
+	/** The shown vehicle nearest to the point within 30 pixels, null when none or the overlay is off the map. */
 	public MapItem findItemAt(Point pt, boolean clearWhenAway) {
 		selected = null;
+		if (!screen.getMapView().getOverlays().contains(this)) {
+			return null;
+		}
 		double best = 30;
 		Point p = new Point();
 		for (LivemapController.Vehicle v : LivemapController.getInstance().visible()) {

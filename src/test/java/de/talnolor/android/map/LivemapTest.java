@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -216,5 +219,25 @@ public class LivemapTest {
 		assertEquals(2, c().visible().size());
 		LivemapSettings.getInstance().setShown(2, false);
 		assertTrue(c().visible().isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void largeScreenLiveMapTabIsTheLineLiveMap() throws Exception {
+		assertTrue(liveShown());
+		ViewGroup root = (ViewGroup) screen.getRootView();
+		ViewGroup header = (ViewGroup) ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0);
+		((ImageButton) header.getChildAt(0)).performClick();
+		waitFor(LivemapTask.class);
+	}
+
+	@Test
+	public void vehiclesOfTheHiddenOverlayAnswerNoTap() throws Exception {
+		button(R.id.map_live).performClick();
+		c().update(T);
+		LivemapController.Vehicle v = c().visible().get(0);
+		button(R.id.map_live).performClick();
+		screen.handleTap(MapScreen.mapView.getProjection().toPixels(new GeoPoint(v.latitude, v.longitude), null), true);
+		assertNull(screen.livemapOverlay.selected);
 	}
 }
