@@ -45,7 +45,7 @@ public class Kernel {
 	private static String dir;
 	private static String error = "";
 	private static final KernelStationList list = new KernelStationList();
-	/** connections (trip index, departure stop, arrival stop) of the current search, sorted by departure */
+	/** connections (trip index, departure stop, arrival stop) of the current search, sorted by departure (arrive-by: by arrival) */
 	private static final List<int[]> found = new ArrayList<int[]>();
 	private static int lo, hi;
 
@@ -71,7 +71,7 @@ public class Kernel {
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(dir + "planb"), StandardCharsets.UTF_8))) {
 			for (String line; (line = r.readLine()) != null;) {
 				no++;
-				String[] f = line.trim().split("\\|");
+				String[] f = line.trim().split("\\|", -1);
 				if (f[0].equals("S")) {
 					stations.put(Integer.parseInt(f[1]), new Object[] { f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4]) });
 				} else if (f[0].equals("V")) {
@@ -155,7 +155,7 @@ public class Kernel {
 					keyed.add(new int[] { t, a, b, trip.minutes[a] - offsets[s] });
 			}
 		}
-		keyed.sort((x, y) -> x[3] - y[3]);
+		keyed.sort((x, y) -> list.arrival ? trips.get(x[0]).minutes[x[2]] - trips.get(y[0]).minutes[y[2]] : x[3] - y[3]);
 		found.addAll(keyed);
 		lo = 0;
 		if (list.arrival) {

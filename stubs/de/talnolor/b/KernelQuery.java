@@ -25,7 +25,7 @@ public class KernelQuery {
 	}
 
 	public void a(int category, boolean on) {
-		categories[category] = on;
+		if (category < categories.length) categories[category] = on;
 	}
 
 	/** an option without an effect in the stand-in */

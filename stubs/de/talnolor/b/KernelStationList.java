@@ -29,6 +29,7 @@ public class KernelStationList {
 	/** Resets the request. */
 	public void a() {
 		java.util.Arrays.fill(slots, 0);
+		java.util.Arrays.fill(starts, 0);
 		java.util.Arrays.fill(categories, false);
 		startCount = 0;
 		arrival = false;
@@ -36,7 +37,6 @@ public class KernelStationList {
 
 	public void a(int slot, int zero) {
 		slots[slot] = zero;
-		if (slot == 0) startCount = 0;
 	}
 
 	public void a(int slot, StationHandle station) {

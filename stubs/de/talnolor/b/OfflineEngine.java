@@ -28,13 +28,13 @@ public class OfflineEngine {
 		for (int t = 0; t < Kernel.getTrips().size(); t++) {
 			Kernel.Trip trip = Kernel.getTrips().get(t);
 			int s = trip.stopOf(q.station), v = trip.stopOf(q.via), m = s < 0 ? -1 : trip.minutes[s];
-			if (s < 0 || !q.categories[trip.category] || m < q.time || m > q.time + q.window
+			if (s < 0 || !q.categories[trip.category] || Math.floorMod(m - q.time, 1440) > q.window
 					|| (q.departures ? s == trip.stations.length - 1 : s == 0)
 					|| (q.viaOn && (v < 0 || (q.departures ? v < s : v > s))))
 				continue;
 			status.entries.add(new int[] { t, s });
 		}
-		status.entries.sort((a, b) -> Kernel.getTrips().get(a[0]).minutes[a[1]] - Kernel.getTrips().get(b[0]).minutes[b[1]]);
+		status.entries.sort(java.util.Comparator.comparingInt(a -> Math.floorMod(Kernel.getTrips().get(a[0]).minutes[a[1]] - q.time, 1440)));
 		return true;
 	}
 }

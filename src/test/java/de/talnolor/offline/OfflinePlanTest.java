@@ -75,6 +75,24 @@ public class OfflinePlanTest {
 		return s;
 	}
 
+	/** a plan with a later, faster RJ 72, several starts and a pool without release end */
+	static void graz() throws Exception {
+		File ext = new File(Environment.getExternalStorageDirectory(), "talnolor");
+		ext.mkdirs();
+		Files.write(new File(ext, "planb").toPath(), ("S|1|Graz Hbf|0|0\nS|2|Leoben Hbf|0|0\nS|3|Köflach|0|0\nS|4|Flughafen Graz|0|0\n"
+				+ "S|5|Lieboch|0|0\nS|6|Wundschuh|0|0\nT|R 4411|3|1@0615|2@0715\nT|RJ 72|0|1@0625|2@0708\nT|RJ 74|0|1@0825|2@0908\n"
+				+ "T|Bus 630|6|1@0610|4@0700|6@0720\nT|S 7|2|3@0648|5@0705|6@0730\nV|2025|2025-01-01 - 2025-12-31|2024-11-15|\n").getBytes("UTF-8"));
+		OfflinePlan.initialized = false;
+		assertTrue(OfflinePlan.initialize());
+	}
+
+	/** minutes of a board */
+	static String board(OfflineStatus b) {
+		String s = "";
+		for (int i = 0; i < b.count(); i++) s += b.getTrip(i).minutes[b.getStop(i)] + ",";
+		return s;
+	}
+
 	@Test
 	public void startJoinsIncludedPlan() throws Exception {
 		assertTrue(OfflinePlan.isInitialized());
@@ -225,7 +243,7 @@ public class OfflinePlanTest {
 		r.directions = new Location[] { st("Uppsala C", 101) };
 		assertTrue(OfflinePlan.canRunPoolSearch(r));
 		OfflineStatus s = OfflinePlan.getOfflineStatus();
-		assertEquals(24, s.count());
+		assertEquals(28, s.count());
 		assertEquals("RE 40 500 IC 50 510", s.getTrip(0).name + " " + s.getTrip(0).minutes[s.getStop(0)] + " " + s.getTrip(1).name + " "
 				+ s.getTrip(1).minutes[s.getStop(1)]);
 		r.directions = null;
@@ -233,7 +251,7 @@ public class OfflinePlanTest {
 		r.categories = "001";
 		r.profile.getTime().set(Calendar.HOUR_OF_DAY, 22);
 		assertTrue(OfflinePlan.canRunPoolSearch(r));
-		assertEquals(4, s.count());
+		assertEquals(38, s.count());
 		assertEquals(1410, s.getTrip(3).minutes[s.getStop(3)]);
 	}
 
@@ -265,6 +283,50 @@ public class OfflinePlanTest {
 		assertEquals("Solna,", names(OfflinePlan.findStations(new Location("Solna"), 1)));
 		Talnolor.config.put("USE_OFFLINE_DATA", "0");
 		assertEquals("", OfflinePlan.getOfflineInfo());
+	}
+
+	@Test
+	public void arriveByFindsLaterFasterTrip() throws Exception {
+		graz();
+		JourneyRequest r = req(0, st("Graz Hbf", 1), st("Leoben Hbf", 2), 7);
+		r.profile.getTime().set(Calendar.MINUTE, 10);
+		r.departure = false;
+		assertTrue(OfflinePlan.runOfflineSearch(r));
+		assertEquals("385,", deps(OfflinePlan.getSearchResult()));
+	}
+
+	@Test
+	public void startListTakesOnlyThisRequestsEntries() throws Exception {
+		graz();
+		JourneyRequest r = req(0, null, st("Wundschuh", 6), 6);
+		r.starts = new Location[] { st("Graz Hbf", 1), st("Köflach", 3), new Location("Lieb") };
+		assertTrue(OfflinePlan.runOfflineSearch(r));
+		assertEquals("370,408,", deps(OfflinePlan.getSearchResult()));
+		r.starts = new Location[] { st("Flughafen Graz", 4), new Location("Lieb"), st("Lieboch", 5) };
+		assertTrue(OfflinePlan.runOfflineSearch(r));
+		assertEquals("420,425,", deps(OfflinePlan.getSearchResult()));
+	}
+
+	@Test
+	public void boardIgnoresCategoriesPastKernels() throws Exception {
+		graz();
+		JourneyRequest r = req(1, st("Graz Hbf", 1), null, 6);
+		r.categories = "10000000000001";
+		assertTrue(OfflinePlan.canRunPoolSearch(r));
+		assertEquals("385,505,", board(OfflinePlan.getOfflineStatus()));
+	}
+
+	@Test
+	public void boardWindowPassesMidnight() throws Exception {
+		graz();
+		assertTrue(OfflinePlan.canRunPoolSearch(req(1, st("Graz Hbf", 1), null, 8)));
+		assertEquals("505,370,375,385,", board(OfflinePlan.getOfflineStatus()));
+	}
+
+	@Test
+	public void poolWithEmptyFieldLoads() throws Exception {
+		graz();
+		assertTrue(OfflinePlan.getOfflineInfo().endsWith("\nPool version:\n2025\nTimetable period:\n2025-01-01 - 2025-12-31\n"));
 	}
 
 	@Test
