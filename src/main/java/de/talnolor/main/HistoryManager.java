@@ -1,7 +1,6 @@
 package de.talnolor.main;
 
 import de.talnolor.android.ui.navbar.NavCommand;
-import de.talnolor.offline.TextResources;
 
 import java.util.Vector;
 
@@ -9,8 +8,6 @@ import java.util.Vector;
  * Records the commands a screen ran; its listener is told after each one.
  */
 public class HistoryManager {
-	/** the command that opens the request history */
-	public final NavCommand historyCommand = new NavCommand(TextResources.getText("REQ_TITLE"), NavCommand.SCREEN, 7);
 	private final Vector<NavCommand> commands = new Vector<NavCommand>();
 	private MenuListener listener;
 

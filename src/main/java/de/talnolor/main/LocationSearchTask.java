@@ -23,8 +23,8 @@ public class LocationSearchTask extends FullWidthBaseScreen
 	/** With route data: also the section (part index) of the route the location lies on. */
 	public LocationSearchTask(Location loc, String name, String description, Screen parent, RouteData data, int index, int section)
 	{
-		String text = ((name == null || name.length() == 0) ? loc.getName() : name)
-			+ "\n" + TextResources.getText(loc.getTypeKey());
+		String text = (name == null || name.length() == 0) ? loc.getName() : name;
+		text = (text == null ? "" : text + "\n") + TextResources.getText(loc.getTypeKey());
 		if (description != null) text += "\n" + description;
 		if (loc.getAddress() != null) text += "\n" + TextResources.getText(loc.getAddress());
 		if (data != null && section >= 0 && section < data.getPartCount())

@@ -13,16 +13,16 @@ public class RealRouteData extends RouteData
 	public Vector getRawEntries(int i) { return getEntries(i); }
 	public int getRawStopCount(int i) { return getStops(i).size(); }
 
-	/** the stop row f: where section f departs */
-	public String getStopName(int conn, int f) { return getStartName(f); }
+	/** the stop row f: where its section departs */
+	public String getStopName(int conn, int f) { return getStartName(getStopPart(conn, f)); }
 
 	/** the stop row f: the section's line (or walk) and where it ends */
 	public String getStopDetails(int conn, int f)
 	{
-		Part p = parts.get(f);
+		Part p = parts.get(getStopPart(conn, f));
 		return (p.type == 1 ? TextResources.getText("WALK") : p.name) + " - " + p.endName;
 	}
 
-	/** the stop row f: the product key of section f in the "map" table */
-	public String getProductKey(int conn, int f) { return parts.get(f).type == 1 ? "WALK" : parts.get(f).productKey; }
+	/** the stop row f: the product key of its section in the "map" table */
+	public String getProductKey(int conn, int f) { Part p = parts.get(getStopPart(conn, f)); return p.type == 1 ? "WALK" : p.productKey; }
 }

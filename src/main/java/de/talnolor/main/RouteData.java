@@ -91,6 +91,8 @@ public class RouteData
 	public int getGraphStartIndex(int i) { return parts.get(i).startIndex; }
 	public int getFirstIndex(int i) { return parts.get(i).endIndex + 1; }
 
-	/** The stop rows of the connection shown: one per section, where it departs (conn: its index in the caller's list). */
-	public int getStopCount(int conn) { return parts.size(); }
+	/** The stop rows of connection conn (its index in the caller's list, its one part; -1: a journey, all parts), one per section. */
+	public int getStopCount(int conn) { return conn < 0 ? parts.size() : 1; }
+	/** the part of stop row f of connection conn */
+	protected int getStopPart(int conn, int f) { return conn < 0 ? f : conn; }
 }

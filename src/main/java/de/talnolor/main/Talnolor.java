@@ -2,6 +2,7 @@ package de.talnolor.main;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -37,10 +38,11 @@ public final class Talnolor {
     private Talnolor() {
     }
 
-    /** Loads the settings from the assets file. */
+    /** Loads the settings from the assets file, and the app icon. */
     public static void load(Context context) throws IOException {
         config.putAll(readProperties(context, "config.properties"));
         useScrollTabs = isTablet();
+        appIcon = BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
     }
 
     /** Reads a UTF-8 properties file of the assets. */

@@ -507,6 +507,11 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 		historyManager.setListener(this);
 		this.addCommand(backCommand);
+		if (mode == 1) {
+			this.addCommand(mapTextCommand);
+			this.addCommand(mapTextMapCommand);
+			this.addCommand(mapMapCommand);
+		}
 
 		// Tablets in mode 3 use the header from buildHeader in place of the map bar.
 		if (Talnolor.isTablet() && mode == 3) {
@@ -514,7 +519,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 			this.addCommand(backCommand);
 			this.addCommand(mapModeCommand);
-			this.addCommand(historyManager.historyCommand);
+			this.addCommand(requestTitleCommand);
 
 			buildHeader(rootLayout);
 
@@ -914,8 +919,9 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 	 */
 	final void updateSpinnerVisibility() {
 		// Besides the spinner, this also hides the station bubble and removes the text and map
-		// commands. Mode 1 shows the spinner only for view type exactly 1 with stops present. Mode
-		// 2 uses GONE so the spinner takes no space, and other modes use INVISIBLE.
+		// commands, which mode 1 then offers again. Mode 1 shows the spinner only for view type
+		// exactly 1 with stops present. Mode 2 uses GONE so the spinner takes no space, and other
+		// modes use INVISIBLE.
 		int viewType = mapOverlay.getMode();
 		
 		if (stationOverlay != null) {
@@ -928,6 +934,9 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		removeCommand(mapMapCommand);
 
 		if (mode == 1) {
+			addCommand(mapTextCommand);
+			addCommand(mapTextMapCommand);
+			addCommand(mapMapCommand);
 			if (viewType == 1) {
 				if ((mapOverlay.getRouteData() != null)
 						&& (mapOverlay

@@ -578,6 +578,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 		this.talnolorHost = talnolorHost;
 		
 		routeData = data;
+		routeIndex = -1; //the parts are the sections of one journey (RouteData.getStopCount)
 		locations = null;  
 		source = null;
 		selectedPoint = null;
@@ -776,6 +777,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 			routePoints[k-1].index = 0;
 			routePoints[k-1].info = data.getStartInfo(0);
 			routePoints[k-1].kind = data.getPartType(0);
+			routePoints[k-1].section = 0;
 				
 			int index = getIconIndex("STATION");
 			
@@ -864,6 +866,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 							routePoints[k-1].index = (Integer)((Vector)entry.getValues()).elementAt(4);
 							routePoints[k-1].info = (Integer)((Vector)entry.getValues()).elementAt(5);
 							routePoints[k-1].kind = kind;
+							routePoints[k-1].section = i;
 
 							meta++;
 						}
@@ -886,6 +889,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 						routePoints[k-1].index = (Integer)((Vector)entry.getValues()).elementAt(4);
 						routePoints[k-1].info = (Integer)((Vector)entry.getValues()).elementAt(5);
 						routePoints[k-1].kind = kind;
+						routePoints[k-1].section = i;
 					}
 				}
 			}
@@ -899,6 +903,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 				routePoints[k-1].index = i;
 				routePoints[k-1].info = data.getEndInfo(i);
 				routePoints[k-1].kind = kind;
+				routePoints[k-1].section = i;
 			}
 
 			// Every segment's last point gets the station icon. drawRoute ends a sub-path at each

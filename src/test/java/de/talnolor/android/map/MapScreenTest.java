@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -101,6 +103,51 @@ public class MapScreenTest {
 		map.setZoomLevel(14);
 		bar(R.id.map_stations).performClick();
 		waitFor(() -> map.routeSpinner.getAdapter().getCount() > 0);
+	}
+
+	/** the text the visible screen shows, "" for none */
+	String shown() {
+		View v = app.getNavBar().getVisibleScreen().getRootView();
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+	}
+
+	/** taps p, then inside the bubble there */
+	void tapBubble(Point p) {
+		tap(p);
+		tap(new Point(p.x, p.y - 35));
+	}
+
+	@Test
+	public void journeyStopBubbleSearchNamesItsSection() {
+		map.getOverlay().loadSegments(null, map, RouteOverlayTest.journey(), map.getOverlay(), -1, false);
+		map.setMode(1);
+		map.setZoomLevel(12);
+		GeoPoint g = map.getOverlay().getPoints()[3];
+		map.centerOn(g.getLatitudeE6(), g.getLongitudeE6());
+		tapBubble(MapScreen.mapView.getProjection().toPixels(g, null));
+		waitFor(() -> shown().equals("Flemingsberg\nStation\nStockholm C - Södertälje C"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void tabletHistoryCommandOpensHistory() {
+		map.setMode(3);
+		map.onShow();
+		app.onOptionsItemSelected(new RoboMenuItem(2));
+		waitFor(() -> app.getNavBar().getVisibleScreen() instanceof EmptyScreen);
+	}
+
+	@Test
+	public void titleShowsAppIcon() {
+		assertTrue(((ViewGroup) map.getRootView().findViewById(97000)).getChildAt(0) instanceof ImageView);
+	}
+
+	@Test
+	public void addressWithoutNameShowsNoNull() {
+		map.centerOn(59330200, 18058800);
+		map.setZoomLevel(14);
+		tapBubble(new Point(MapScreen.mapView.getWidth() / 2, MapScreen.mapView.getHeight() / 2));
+		waitFor(() -> shown().equals("Address"));
 	}
 
 	@Test

@@ -105,6 +105,39 @@ public class RouteOverlayTest {
 	}
 
 	@Test
+	public void journeyCommandsInMode1() {
+		open();
+		ov.loadSegments(null, map, journey(), ov, -1, false);
+		map.setMode(1);
+		assertEquals(List.of(map.backCommand, map.mapTextCommand, map.mapTextMapCommand, map.mapMapCommand), map.getCommands());
+		map.onShow();
+		assertEquals(4, map.getCommands().size());
+		map.onCommand(map.mapTextMapCommand, map);
+		assertEquals(View.VISIBLE, map.routeSpinner.getVisibility());
+		assertEquals(3, map.routeSpinner.getAdapter().getCount());
+		row(1);
+		assertEquals(color(R.color.map_selected), (int) draw().get(3));
+		map.onCommand(map.mapMapCommand, map);
+		assertEquals(View.INVISIBLE, map.routeSpinner.getVisibility());
+		map.onCommand(map.mapTextCommand, map);
+		waitFor(() -> AppContextHolder.activity.getNavBar().getVisibleScreen() instanceof StationSearchTask);
+	}
+
+	@Test
+	public void connectionRowsAreThoseOfItsIndex() {
+		open();
+		ov.setJourney(null, null, journey(), 1);
+		map.setMode(1);
+		SpinnerAdapter a = map.routeSpinner.getAdapter();
+		assertEquals(1, a.getCount());
+		assertEquals("Stockholm C", a.getItem(0));
+		map.onCommand(map.mapTextCommand, map);
+		waitFor(() -> AppContextHolder.activity.getNavBar().getVisibleScreen() instanceof StationSearchTask);
+		View v = AppContextHolder.activity.getNavBar().getVisibleScreen().getRootView();
+		assertEquals("Stockholm C  J 41 - Södertälje C\n", ((android.widget.TextView) v).getText().toString());
+	}
+
+	@Test
 	public void lineOnMap() {
 		open();
 		map.currentLocationName = "Bus 4";
