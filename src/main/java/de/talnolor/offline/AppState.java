@@ -49,14 +49,17 @@ public final class AppState {
 		Stack<Screen> stack = screenStacks.get(tag);
 		if (stack == null || stack.isEmpty()) {
 			stack = new Stack<Screen>();
-			Screen root = "livemap".equals(tag) ? new MapScreen(null) : new EmptyScreen();
-			// On large screens the live map tab is the line live map (mode 3), its overlay on.
-			if (root instanceof MapScreen && Talnolor.isTablet()
-					&& "1".equals(Talnolor.config.get("ACTIVATE_LIVEMAPS"))) {
-				((MapScreen) root).setLivemapEnabled(true);
-				((MapScreen) root).setMode(3);
+			if ("livemap".equals(tag)) {
+				MapScreen map = new MapScreen(null);
+				// On large screens the live map tab is the line live map (mode 3), its overlay on.
+				if (Talnolor.isTablet() && "1".equals(Talnolor.config.get("ACTIVATE_LIVEMAPS"))) {
+					map.setLivemapEnabled(true);
+					map.setMode(3);
+				}
+				stack.push(map);
+			} else {
+				stack.push(new EmptyScreen());
 			}
-			stack.push(root);
 			screenStacks.put(tag, stack);
 		}
 		NavBarController controller = NavBarController.getInstance(AppContextHolder.activity);
