@@ -1111,8 +1111,8 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 	@Override
 	public void run() {
 		// This looks up locations around the current map center, labeled with the ORTUNG text plus
-		// the current date and time. Search errors are swallowed and leave the old locations in
-		// place, and the screen is shown again in every case.
+		// the current date and time. A search error is shown in the title bar and leaves the old
+		// locations in place, and the screen is shown again in every case.
 		GeoPoint point = mapView.getMapCenter();
 		String tmp = "";
 
@@ -1132,6 +1132,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			locations = SearchTask.search(request,
 					location, 2, "", 0);
 		} catch (Exception ex) {
+			showMessage(ex.toString());
 		}
 
 		if (locations != null) {

@@ -627,6 +627,8 @@ public class RouteOverlay extends Overlay implements RouteListener
 		{
 			for (int i = startIndex; i <= finalSegIdx; i++)
 			{
+				if (segment != -1 && segment != i) continue;
+
 				if (realGraph && data.getPartType(i) != 1)
 				{
 					SegmentLoader loader = new SegmentLoader(data, talnolorHost, null);
@@ -760,8 +762,8 @@ public class RouteOverlay extends Overlay implements RouteListener
 		else
 		{		
 			// Outside selected mode the first point is the route's start. In selected mode it is
-			// the segment's first stop, or the segment's start coordinates when that stop is null.
-			int[] start = (!selected) ? data.getStartCoords(0) : ((data.getStops(segment).get(0) != null) ? 
+			// the segment's first stop, or its start coordinates when it has no stops or that stop is null.
+			int[] start = (!selected) ? data.getStartCoords(0) : ((data.getStops(segment) != null && data.getStops(segment).get(0) != null) ? 
 				(int[])data.getStops(segment).get(0) : data.getStartCoords(segment));
 		    
 			String startName = (!selected) ? data.getStartName(0) : "";
@@ -814,7 +816,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 				if (selected)
 				{
 					startS = 1;
-					endS = entries.size();
+					endS = (entries != null) ? entries.size() : 0;
 				}
 				else
 				{
@@ -896,7 +898,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 
 			int[] end = data.getEndCoords(i);
 					
-			if ((!selected && end != null) || stops.get(stops.size()-1) == null)					
+			if ((!selected && end != null) || stops == null || stops.get(stops.size()-1) == null)					
 			{
 				routePoints[k++] = new MapItem(this, end[1], end[0], 1, null, data.getEndName(i));
 				routePoints[k-1].flag = data.getEndFlag(i);

@@ -163,6 +163,34 @@ public class RouteOverlayTest {
 		assertArrayEquals(new int[] { 0 }, ov.segmentIndices);
 	}
 
+	/** J 41 Märsta - Stockholm C, a walk without stops to Slussen, Bus 4 Slussen - Solna; realtime */
+	@Test
+	public void loadSegmentsOfOneSection() {
+		open();
+		Kernel.Trip j41 = null, bus = null;
+		for (Kernel.Trip t : Kernel.getTrips()) {
+			if (t.name.equals("J 41") && t.stations[0] == 103) j41 = t;
+			if (t.name.equals("Bus 4")) bus = t;
+		}
+		RouteData.Part r = RouteData.ride(j41, 0, 2), w = new RouteData.Part(), r2 = RouteData.ride(bus, 0, 2);
+		w.type = 1;
+		w.start = r.end;
+		w.end = r2.start;
+		RealRouteData d = new RealRouteData() { public boolean isRealtime() { return true; } };
+		d.parts.addAll(List.of(r, w, r2));
+		for (int i : new int[] { 0, 2 }) {
+			SegmentLoader l = new SegmentLoader(d, null, null);
+			d.setEntries(l.load(null, null, i), l.flags, i);
+		}
+		ov.loadSegments(null, null, d, ov, 1, true);
+		assertEquals(2, ov.getPoints().length);
+		assertEquals(r2.start[1], ov.getPoints()[1].getLatitudeE6());
+		Talnolor.config.put("USE_REALGRAPH", "1");
+		ov.loadSegments(null, null, d, ov, 0, false);
+		assertEquals(4, ov.getPoints().length);
+		assertFalse(Arrays.asList(ov.getPoints()).contains(null));
+	}
+
 	@Test
 	public void findNearestFallsBack() {
 		open();
