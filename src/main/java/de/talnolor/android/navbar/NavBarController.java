@@ -97,8 +97,8 @@ public final class NavBarController
         int visibleTabs = screenStack.size();
         int screenW = getScreenWidth();
         // Each column is at least 300 px wide, so a 1080 px display gives 3 columns of 360 px
-        // each.
-        int maxVisibleTabs = screenW / 300;
+        // each. A narrower display still gets one column.
+        int maxVisibleTabs = Math.max(1, screenW / 300);
         // set number of tabs displayed on screen
         int maxTabsToShow = Math.min(maxVisibleTabs, visibleTabs);
         // The width comes from maxVisibleTabs, not maxTabsToShow. A short stack therefore leaves

@@ -243,6 +243,17 @@ public class NavBarTest {
     }
 
     @Test
+    @Config(qualifiers = "w250dp-h800dp-xlarge-mdpi")
+    public void largeScreenNarrowerThanAColumnShowsOneScreen() throws Exception {
+        Screen a = new TextScreen();
+        AppState.show(a, null, AppState.PUSH);
+        waitFor(a);
+        LinearLayout content = (LinearLayout) app.findViewById(R.id.content_field);
+        assertSame(a.getView(), content.getChildAt(content.getChildCount() - 1));
+        assertEquals(250, a.getView().getLayoutParams().width);
+    }
+
+    @Test
     public void navBarHidesWhileWindowFrameIsShorterThanRoot() throws Exception {
         View root = nav.navBar.getRootView();
         int height = root.getHeight();
