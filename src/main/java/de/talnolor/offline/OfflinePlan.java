@@ -140,15 +140,16 @@ public class OfflinePlan {
 		final String includedDir = includedPlanDir();
 		boolean success = true;
 		try {
-			// The directory's existence is the only marker. A directory that already exists, even
-			// one left by an interrupted copy, is not copied again.
-			if (!new File(includedDir).exists()) {
+			// A directory that holds plan data is not copied again. One left by an interrupted
+			// copy is copied again, and one whose copy failed is removed.
+			if (!isPlanDir(includedDir)) {
 				new File(includedDir).mkdirs();
 				copyAssets("included-plan", includedDir);
 				joinSplitFiles(includedDir);
 			}
 		} catch (IOException e) {
 			Log.e("TalnolorCore", "copyPlansFromAssets: "+Log.getStackTraceString(e));
+			deleteIncludedPlan();
 			success = false;
 		}
 		return success;
@@ -163,16 +164,14 @@ public class OfflinePlan {
 			String source = src + File.separator + files[i];
 			String target = dest + files[i];
 			new File(target).createNewFile();
-			InputStream is = assets.open(source);
-			OutputStream os = new FileOutputStream(target);
-			byte[] buffer = new byte[65535];
-			int len;
-			while ((len = is.read(buffer)) > 0) {
-				os.write(buffer, 0, len);
+			try (InputStream is = assets.open(source); OutputStream os = new FileOutputStream(target)) {
+				byte[] buffer = new byte[65535];
+				int len;
+				while ((len = is.read(buffer)) > 0) {
+					os.write(buffer, 0, len);
+				}
+				os.flush();
 			}
-			os.flush();
-			os.close();
-			is.close();
 		}
 		return files;
 	}
@@ -187,28 +186,28 @@ public class OfflinePlan {
 				// For example, "planb.001" gives the target "planb", and every "planb.<digits>"
 				// part is appended to it.
 				String fileNameToNext = firstPartName.substring(0, firstPartName.indexOf(".001"));
-				FileOutputStream os = new FileOutputStream(baseDir + fileNameToNext);
+				try (FileOutputStream os = new FileOutputStream(baseDir + fileNameToNext)) {
 			
-				// The name is put into the regex as is, and find() accepts a match anywhere in a
-				// file name.
-				FilenameFilter nextSplitFilter = new PatternFileFilter(Pattern.compile(fileNameToNext + "[.][0-9]+"));
-				String[] splitFilesNames = dir.list(nextSplitFilter);
-				// Lexicographic order, so the suffixes must have equal width: ".010" sorts after
-				// ".009", but ".10" would sort before ".2".
-				Arrays.sort(splitFilesNames);
-				for(int i2 = 0; i2 < splitFilesNames.length; i2++){
-					String fName = splitFilesNames[i2];
-					FileInputStream is = new FileInputStream(baseDir + fName);
-					byte[] buffer = new byte[65535];
-					int len;
-					while ((len = is.read(buffer)) > 0) {
-						os.write(buffer, 0, len);
+					// The name is put into the regex as is, and find() accepts a match anywhere in a
+					// file name.
+					FilenameFilter nextSplitFilter = new PatternFileFilter(Pattern.compile(fileNameToNext + "[.][0-9]+"));
+					String[] splitFilesNames = dir.list(nextSplitFilter);
+					// Lexicographic order, so the suffixes must have equal width: ".010" sorts after
+					// ".009", but ".10" would sort before ".2".
+					Arrays.sort(splitFilesNames);
+					for(int i2 = 0; i2 < splitFilesNames.length; i2++){
+						String fName = splitFilesNames[i2];
+						try (FileInputStream is = new FileInputStream(baseDir + fName)) {
+							byte[] buffer = new byte[65535];
+							int len;
+							while ((len = is.read(buffer)) > 0) {
+								os.write(buffer, 0, len);
+							}
+							os.flush();
+						}
+						(new File(baseDir + fName)).delete();
 					}
-					os.flush();
-					is.close();
-					(new File(baseDir + fName)).delete();
 				}
-				os.close();
 			}
 		}
 	}
@@ -285,9 +284,9 @@ public class OfflinePlan {
 			Location dep = req.d();
 			Location dest = req.e();
 			// Resolve
-			if(dep.getType() == 0)
+			if(dep != null && dep.getType() == 0)
 				dep = de.talnolor.main.LocationResolver.a(dep.getName());
-			if(dest.getType() == 0)
+			if(dest != null && dest.getType() == 0)
 				dest = de.talnolor.main.LocationResolver.a(dest.getName());
 			if(req.m() == 0){
 				if(dep == null || dest == null || dep.getType() != 1 || dest.getType() != 1)
@@ -495,17 +494,17 @@ public class OfflinePlan {
 			q.c(req.v());
 			int n = KernelStationList.b();
 			String selectedCategories = req.j();
-			// All categories are cleared first. An empty string then enables all n; otherwise
-			// character i set to '1' enables category i.
+			// All categories are cleared first. A null or empty string then enables all n;
+			// otherwise character i (i < n) set to '1' enables category i.
 			for (int i = 0; i < n; i++)
 				q.a(i, false);
 	
-			if ("".equals(selectedCategories)) {
+			if (selectedCategories == null || "".equals(selectedCategories)) {
 				for (int i = 0; i < n; i++)
 					q.a(i, true);
 	
 			} else {
-				for (int i = 0; i < selectedCategories.length(); i++)
+				for (int i = 0; i < Math.min(n, selectedCategories.length()); i++)
 					q.a(i, selectedCategories.charAt(i) == '1');
 	
 			}
@@ -733,6 +732,7 @@ public class OfflinePlan {
 		} else {
 			// show the kernel version with description
 			info += TextResources.getText("CORE_VERSION_KERNEL") + ":\nV" + KernelConverter.a(kernelVersion);
+			kernelVersion.d();
 		}
 		info += "\n\n";
 		
@@ -750,6 +750,7 @@ public class OfflinePlan {
 					kernelVersion.d();
 				} else {
 					info += TextResources.getText("CORE_VERSION_POOLS") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
+					kernelVersion.d();
 				}
 				kernelVersion = Kernel.a(1, i);
 				if (!kernelVersion.a() || kernelVersion.b()) {
@@ -757,6 +758,7 @@ public class OfflinePlan {
 				} else {
 					// show the planning time range with description
 					info += TextResources.getText("CORE_VERSION_SCHEDULE_DURATION") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
+					kernelVersion.d();
 				}
 				KernelVersion kernelVersion2 = Kernel.a(2, i);
 				KernelVersion kernelVersion3 = Kernel.a(3, i);
@@ -768,6 +770,8 @@ public class OfflinePlan {
 					info += TextResources.getText("CORE_VERSION_DATA_RELEASE") + ":\n"
 							+ KernelConverter.a(kernelVersion2) + " - "
 							+ KernelConverter.a(kernelVersion3) + "\n";
+					kernelVersion2.d();
+					kernelVersion3.d();
 				}
 			}
 		return info;

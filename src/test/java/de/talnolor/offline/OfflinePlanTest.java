@@ -186,6 +186,8 @@ public class OfflinePlanTest {
 		r = req(2, new Location("Solna"), new Location("IC 50"), 8);
 		r.start.setType(2);
 		assertFalse(OfflinePlan.canServeOffline(r));
+		r.start = null;
+		assertTrue(OfflinePlan.canServeOffline(r));
 		OfflinePlan.initialized = false;
 		assertFalse(OfflinePlan.canServeOffline(req(1, st("Solna", 105), null, 8)));
 	}
@@ -314,6 +316,9 @@ public class OfflinePlanTest {
 		r.categories = "10000000000001";
 		assertTrue(OfflinePlan.canRunPoolSearch(r));
 		assertEquals("385,505,", board(OfflinePlan.getOfflineStatus()));
+		r.categories = null;
+		assertTrue(OfflinePlan.canRunPoolSearch(r));
+		assertEquals("370,375,385,505,", board(OfflinePlan.getOfflineStatus()));
 	}
 
 	@Test
@@ -333,5 +338,16 @@ public class OfflinePlanTest {
 	public void deleteIncludedPlan() {
 		assertTrue(OfflinePlan.deleteIncludedPlan());
 		assertFalse(new File(app.getFilesDir(), "included-plan").exists());
+	}
+
+	@Test
+	public void interruptedCopyIsCopiedAgain() throws Exception {
+		File dir = new File(app.getFilesDir(), "included-plan");
+		OfflinePlan.deleteIncludedPlan();
+		dir.mkdirs();
+		Files.write(new File(dir, "planb.001").toPath(), "S|1|Half".getBytes());
+		OfflinePlan.initialized = false;
+		assertTrue(OfflinePlan.initialize());
+		assertArrayEquals(new String[] { "planb" }, dir.list());
 	}
 }
