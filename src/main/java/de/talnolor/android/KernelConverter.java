@@ -13,22 +13,22 @@ import java.util.Calendar;
  * Converts between the app's objects and the kernel's.
  */
 public class KernelConverter {
-	public static String a(KernelVersion v) {
+	public static String toString(KernelVersion v) {
 		return v.toString();
 	}
 
-	public static KernelVersion a(String s) {
+	public static KernelVersion toKernelString(String s) {
 		return new KernelVersion(s);
 	}
 
 	/** the location's kernel station, null for null */
-	public static StationHandle a(Location l) {
-		return l == null ? null : new StationHandle(l.n());
+	public static StationHandle toStation(Location l) {
+		return l == null ? null : new StationHandle(l.getStationId());
 	}
 
 	/** a station Location (type 1) with the station's name, id and coordinates */
-	public static Location a(StationHandle h) {
-		Location l = new Location(a(h.d()));
+	public static Location toLocation(StationHandle h) {
+		Location l = new Location(toString(h.d()));
 		l.setType(1);
 		l.setStationId(h.getId());
 		l.setLatitude(h.getLatitude());
@@ -37,12 +37,12 @@ public class KernelConverter {
 	}
 
 	/** the profile's time as minutes of the day */
-	public static KernelTime a(RequestProfile p) {
+	public static KernelTime toTime(RequestProfile p) {
 		Calendar c = p.getTime();
 		return new KernelTime(c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE));
 	}
 
-	public static KernelProduct b(RequestProfile p) {
+	public static KernelProduct toProduct(RequestProfile p) {
 		return new KernelProduct();
 	}
 }

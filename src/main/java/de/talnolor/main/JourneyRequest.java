@@ -23,35 +23,35 @@ public class JourneyRequest {
 		this.mode = mode;
 	}
 
-	public int m() {
+	public int getMode() {
 		return mode;
 	}
 
-	public Location d() {
+	public Location getStart() {
 		return start;
 	}
 
-	public Location e() {
+	public Location getDestination() {
 		return destination;
 	}
 
-	public Location i() {
+	public Location getVia() {
 		return via;
 	}
 
-	public Location[] f() {
+	public Location[] getDirections() {
 		return directions;
 	}
 
-	public Location[] F() {
+	public Location[] getStarts() {
 		return starts;
 	}
 
-	public boolean v() {
+	public boolean isDeparture() {
 		return departure;
 	}
 
-	public String j() {
+	public String getCategories() {
 		return categories;
 	}
 
@@ -59,25 +59,25 @@ public class JourneyRequest {
 		return option;
 	}
 
-	public RequestProfile k() {
+	public RequestProfile getProfile() {
 		return profile;
 	}
 
-	public void a(RequestProfile profile) {
+	public void setProfile(RequestProfile profile) {
 		this.profile = profile;
 	}
 
 	/** the initial time of a train search */
-	public RequestProfile I() {
+	public RequestProfile getInitialTime() {
 		return profile;
 	}
 
 	/** language */
-	public String J() {
+	public String getLanguage() {
 		return TextResources.getText("CNF_LANG_KEY");
 	}
 
-	public String K() {
+	public String getPassLists() {
 		return passLists;
 	}
 }

@@ -85,7 +85,7 @@ public class Location {
 	}
 
 	/** the kernel's station id */
-	public int n() {
+	public int getStationId() {
 		return stationId;
 	}
 
@@ -94,7 +94,7 @@ public class Location {
 	}
 
 	/** the extra minutes of a start station */
-	public int o() {
+	public int getOffset() {
 		return offset;
 	}
 

@@ -9,7 +9,7 @@ public class LocationResolver {
 	public static final Vector<Location> known = new Vector<Location>();
 
 	/** the known location with exactly this name, or null */
-	public static Location a(String name) {
+	public static Location resolve(String name) {
 		for (Location l : known)
 			if (l.getName() != null && l.getName().equals(name))
 				return l;

@@ -34,7 +34,7 @@ public class SearchTask
 		for (int i = 0; i < StationIndex.count(); i++)
 		{
 			StationHandle h = StationIndex.get(i);
-			Location station = KernelConverter.a(h);
+			Location station = KernelConverter.toLocation(h);
 			float[] dist = new float[1];
 			android.location.Location.distanceBetween(loc.getLatitude() / 1E6, loc.getLongitude() / 1E6,
 				station.getLatitude() / 1E6, station.getLongitude() / 1E6, dist);

@@ -274,28 +274,28 @@ public class OfflinePlan {
 	 * plan data, else <code>false</code>
 	 */
 	public static boolean canServeOffline(JourneyRequest req){
-		// Returns false when USE_OFFLINE_STATIONS_ONLY is "1", when not initialized, or when m()
+		// Returns false when USE_OFFLINE_STATIONS_ONLY is "1", when not initialized, or when getMode()
 		// is not 0, 1 or 2.
 		if(
 			((!Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") || !((String) Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1")) && initialized) &&
-			(req.m() == 0 || req.m() == 1 || req.m() == 2) 
+			(req.getMode() == 0 || req.getMode() == 1 || req.getMode() == 2) 
 		){
 			boolean ok = true;
-			Location dep = req.d();
-			Location dest = req.e();
+			Location dep = req.getStart();
+			Location dest = req.getDestination();
 			// Resolve
 			if(dep != null && dep.getType() == 0)
-				dep = de.talnolor.main.LocationResolver.a(dep.getName());
+				dep = de.talnolor.main.LocationResolver.resolve(dep.getName());
 			if(dest != null && dest.getType() == 0)
-				dest = de.talnolor.main.LocationResolver.a(dest.getName());
-			if(req.m() == 0){
+				dest = de.talnolor.main.LocationResolver.resolve(dest.getName());
+			if(req.getMode() == 0){
 				if(dep == null || dest == null || dep.getType() != 1 || dest.getType() != 1)
 					ok = false;
-			} else if(req.m() == 1){
+			} else if(req.getMode() == 1){
 				if(dep == null || dep.getType() != 1)
 					ok = false;
-			} else if(req.m() == 2){
-				// With m() == 2 and no dep, or an empty dep.b(), the request is accepted without
+			} else if(req.getMode() == 2){
+				// With getMode() == 2 and no dep, or an empty dep.getName(), the request is accepted without
 				// any station check.
 				if(dep == null || dep.getName().equals(""))
 					return true;
@@ -305,52 +305,52 @@ public class OfflinePlan {
 			if(!ok) return false;
 			
 			// Check stations
-			int id = dep.n();
+			int id = dep.getStationId();
 			de.talnolor.b.StationHandle handle = new de.talnolor.b.StationHandle(id);
 			// A station counts only if handle.a() is true and the converted handle.d() equals the
-			// location's b() exactly. Every handle is released with g() after use.
-			boolean dep_ok = handle.a() && dep.getName().equals(KernelConverter.a(handle.d()));
+			// location's getName() exactly. Every handle is released with g() after use.
+			boolean dep_ok = handle.a() && dep.getName().equals(KernelConverter.toString(handle.d()));
 			handle.g();
 			boolean dest_ok = false;
-			if(req.m() == 0){
-				id = dest.n();
+			if(req.getMode() == 0){
+				id = dest.getStationId();
 				handle = new de.talnolor.b.StationHandle(id);
-				dest_ok = handle.a() && dest.getName().equals(KernelConverter.a(handle.d()));
+				dest_ok = handle.a() && dest.getName().equals(KernelConverter.toString(handle.d()));
 				handle.g();
 			}
-			else if(req.m() == 1 || req.m() == 2)
+			else if(req.getMode() == 1 || req.getMode() == 2)
 				dest_ok = true;
 			
 			boolean via_ok = true;
 			Location via = null;
-			if (req.m() == 0) {
-				via = req.i();
+			if (req.getMode() == 0) {
+				via = req.getVia();
 			}
-			else if (req.m() == 1) {
-				// With m() == 0 the via comes from i(); with m() == 1 it is the first entry of
-				// f(), if there is one.
-				via = req.f() != null && req.f().length > 0 ? req.f()[0] : null;
+			else if (req.getMode() == 1) {
+				// With getMode() == 0 the via comes from getVia(); with getMode() == 1 it is the first entry of
+				// getDirections(), if there is one.
+				via = req.getDirections() != null && req.getDirections().length > 0 ? req.getDirections()[0] : null;
 			}
 			if(via != null){
 				Location resolved = via;
 				if (via.getType() == 0) {
-					resolved = de.talnolor.main.LocationResolver.a(via.getName());
+					resolved = de.talnolor.main.LocationResolver.resolve(via.getName());
 				}
 				if (resolved == null) {
 					// try to find the station by its name with the kernel
 					Location loc = new Location(via.getName());
 					loc.setType(1);
 					Vector<Location> stations = findStations(loc, 1, true);
-					// The via is accepted only if the first hit's b() equals the via's b()
+					// The via is accepted only if the first hit's getName() equals the via's getName()
 					// exactly.
 					via_ok = (stations.size() >= 1 && stations.firstElement().getName() != null && stations.firstElement().getName().equals(via.getName()));
 				} else {
 					if (resolved.getType() != 1)
 						return false;
 					
-					id = resolved.n();
+					id = resolved.getStationId();
 					handle = new de.talnolor.b.StationHandle(id);
-					via_ok = handle.a() && resolved.getName().equals(KernelConverter.a(handle.d()));
+					via_ok = handle.a() && resolved.getName().equals(KernelConverter.toString(handle.d()));
 					handle.g();
 				}
 			}
@@ -371,19 +371,19 @@ public class OfflinePlan {
 		if (!prepareOfflineRequest(req))
 			return false;
 		
-		// prepareOfflineRequest runs first and may already reject the request; only m() == 0 goes
+		// prepareOfflineRequest runs first and may already reject the request; only getMode() == 0 goes
 		// on from here.
-		if (req.m() != 0)
+		if (req.getMode() != 0)
 			return false;
 		
-		if ((req.F() == null && !Kernel.e()) || (req.F() != null && !Kernel.f()))
+		if ((req.getStarts() == null && !Kernel.e()) || (req.getStarts() != null && !Kernel.f()))
 			return false;
 		
 		final long timeout = 5000;
 		long start = System.currentTimeMillis();
 		// check current status
 		while (Kernel.d().a() < 3 && start + timeout > System.currentTimeMillis()) {
-			if (!Kernel.a(req.v())) {
+			if (!Kernel.a(req.isDeparture())) {
 				break;
 			}
 		}
@@ -395,7 +395,7 @@ public class OfflinePlan {
 	}
 	
 	public static boolean canRunPoolSearch(JourneyRequest req) {
-		return prepareOfflineRequest(req) && req.m() == 1 && OfflineEngine.d();
+		return prepareOfflineRequest(req) && req.getMode() == 1 && OfflineEngine.d();
 	}
 	
 	public static OfflineStatus getOfflineStatus() {
@@ -415,37 +415,37 @@ public class OfflinePlan {
 		}
 		
 		StationHandle curLoc = null;
-		if (req.d() != null)
-			curLoc = KernelConverter.a(req.d());
+		if (req.getStart() != null)
+			curLoc = KernelConverter.toStation(req.getStart());
 		else
 			curLoc = new StationHandle();
 		
 		KernelTime initialTime = null;
-		if (req.I() != null)
-			initialTime = KernelConverter.a(req.I());
+		if (req.getInitialTime() != null)
+			initialTime = KernelConverter.toTime(req.getInitialTime());
 		else
 			initialTime = new KernelTime();
 		
 		KernelProduct profile = null;
-		if (req.k() != null)
-			profile = KernelConverter.b(req.k());
+		if (req.getProfile() != null)
+			profile = KernelConverter.toProduct(req.getProfile());
 		else
 			profile = new KernelProduct();
 		
 		KernelVersion language = null;
-		if (req.J() != null)
-			language = KernelConverter.a(req.J());
+		if (req.getLanguage() != null)
+			language = KernelConverter.toKernelString(req.getLanguage());
 		else
 			language = new KernelVersion();
 		
 		KernelVersion passLists = null;
-		if (req.K() != null)
-			passLists = KernelConverter.a(req.K());
+		if (req.getPassLists() != null)
+			passLists = KernelConverter.toKernelString(req.getPassLists());
 		else
 			passLists = new KernelVersion();
 		
-		// req.e() must be non-null here.
-		boolean result = session.a(KernelConverter.a(req.e().getName()), curLoc, initialTime, profile, language, passLists, 1000);
+		// req.getDestination() must be non-null here.
+		boolean result = session.a(KernelConverter.toKernelString(req.getDestination().getName()), curLoc, initialTime, profile, language, passLists, 1000);
 		
 		// Every converted kernel object is released after the call; only curLoc can be null.
 		if (curLoc != null)
@@ -464,25 +464,25 @@ public class OfflinePlan {
 	public static boolean prepareOfflineRequest(JourneyRequest req) {
 		// without a request profile, a default one is used for the preparation
 		boolean setProfileNull = false;
-		// The default profile is reset to null only at the end of a successful m() == 0 path. On
-		// the m() == 1 path, or after an early false return, it stays on req.
-		if (req.k() == null && !(req.m() == 2)) {
-			req.a(new RequestProfile());
+		// The default profile is reset to null only at the end of a successful getMode() == 0 path. On
+		// the getMode() == 1 path, or after an early false return, it stays on req.
+		if (req.getProfile() == null && !(req.getMode() == 2)) {
+			req.setProfile(new RequestProfile());
 			setProfileNull = true;
 		}
 
-		if (req.m() == 1) {
+		if (req.getMode() == 1) {
 			// set up the offline pool query
 			KernelQuery q = OfflineEngine.b();
-			StationHandle loc = KernelConverter.a(req.d());
+			StationHandle loc = KernelConverter.toStation(req.getStart());
 			q.a(loc);
 			if (loc != null)
 				loc.g();
 	
-			if (req.f() == null || !(req.f().length > 0)) {
+			if (req.getDirections() == null || !(req.getDirections().length > 0)) {
 				q.a(false);
 			} else {
-				StationHandle via = KernelConverter.a(req.f()[0]);
+				StationHandle via = KernelConverter.toStation(req.getDirections()[0]);
 				q.b(via);
 	
 				if (via != null)
@@ -491,9 +491,9 @@ public class OfflinePlan {
 				q.a(true);
 			}
 	
-			q.c(req.v());
+			q.c(req.isDeparture());
 			int n = KernelStationList.b();
-			String selectedCategories = req.j();
+			String selectedCategories = req.getCategories();
 			// All categories are cleared first. A null or empty string then enables all n;
 			// otherwise character i (i < n) set to '1' enables category i.
 			for (int i = 0; i < n; i++)
@@ -509,8 +509,8 @@ public class OfflinePlan {
 	
 			}
 			q.b(true);
-			KernelProduct profile = KernelConverter.b(req.k());
-			KernelTime t = KernelConverter.a(req.k());
+			KernelProduct profile = KernelConverter.toProduct(req.getProfile());
+			KernelTime t = KernelConverter.toTime(req.getProfile());
 	
 			// 1439 min, i.e. the whole day
 			q.a(t, profile, 1439);
@@ -518,40 +518,40 @@ public class OfflinePlan {
 			t.e();
 			profile.e();
 	
-		} else if (req.m() == 0) {
+		} else if (req.getMode() == 0) {
 			KernelStationList list = Kernel.c();
 			list.a();
-			applyProductFilter(req.j());
-			// Slot 1 takes e() and slot 2 takes i(). Slot 0 takes d(), or the F() list when one is
-			// given.
-			setStationSlot(1, req.e());
-			setStationSlot(2, req.i());
-			if (req.F() != null) {
-				applyStationList(req.F());
+			applyProductFilter(req.getCategories());
+			// Slot 1 takes getDestination() and slot 2 takes getVia(). Slot 0 takes getStart(), or the
+			// getStarts() list when one is given.
+			setStationSlot(1, req.getDestination());
+			setStationSlot(2, req.getVia());
+			if (req.getStarts() != null) {
+				applyStationList(req.getStarts());
 			} else {
-				setStationSlot(0, req.d());
+				setStationSlot(0, req.getStart());
 			}
 			if (req.x()) {
-				// Runs for index 0 only without i(), and for 0 and 1 with it.
-				for (int i = 0; i < (req.i() == null ? 1 : 2); i++)
+				// Runs for index 0 only without getVia(), and for 0 and 1 with it.
+				for (int i = 0; i < (req.getVia() == null ? 1 : 2); i++)
 					list.b(i, 3, true);
 			}
 	
-			KernelTime t = KernelConverter.a(req.k());
+			KernelTime t = KernelConverter.toTime(req.getProfile());
 			boolean ok = list.a(t);
 			t.e();
 			if (!ok)
 				return false;
 	
-			KernelProduct profile = KernelConverter.b(req.k());
+			KernelProduct profile = KernelConverter.toProduct(req.getProfile());
 			ok = list.a(profile);
 	
 			profile.e();
 			if (!ok)
 				return false;
-			list.b(!req.v());
+			list.b(!req.isDeparture());
 			if (setProfileNull)
-				req.a((RequestProfile) null);
+				req.setProfile((RequestProfile) null);
 		}
 		return true;
 	}
@@ -592,10 +592,10 @@ public class OfflinePlan {
 	private static void setStationSlot(int index, Location l) {
 		KernelStationList list = Kernel.c();
 		if (l == null || l.getType() != 1) {
-			// A null location, or one with d() != 1, resets the slot with 0.
+			// A null location, or one with getType() != 1, resets the slot with 0.
 			list.a(index, 0);
 		} else {
-			StationHandle station = KernelConverter.a(l);
+			StationHandle station = KernelConverter.toStation(l);
 			list.a(index, station);
 	
 			if (station != null)
@@ -609,8 +609,8 @@ public class OfflinePlan {
 			// An unusable location resets through list.a(0, 0), whatever index was passed.
 			list.a(0, 0);
 		} else {
-			StationHandle station = KernelConverter.a(l);
-			list.a(0, station, l.o()+KernelStationList.a(station), index);
+			StationHandle station = KernelConverter.toStation(l);
+			list.a(0, station, l.getOffset()+KernelStationList.a(station), index);
 	
 			if (station != null)
 				station.g();
@@ -690,7 +690,7 @@ public class OfflinePlan {
 		}
 
 		KernelVersion kernVers = KernelConverter
-				.a(loc.n() != 0 ? String.valueOf(loc.n()) : loc.getName());
+				.toKernelString(loc.getStationId() != 0 ? String.valueOf(loc.getStationId()) : loc.getName());
 
 		// With checkFirst, the full search runs only when the quick lookup b() fails.
 		if (!checkFirst || !KernelResults.b(kernVers, t)) {
@@ -706,7 +706,7 @@ public class OfflinePlan {
 		for (int i = 0, n = (int) Math.min(KernelResults.a(), limit); i < n; i++) {
 			StationHandle handle = KernelResults.a(i);
 
-			locList.add(KernelConverter.a(handle));
+			locList.add(KernelConverter.toLocation(handle));
 			handle.g();
 		}
 		return locList;
@@ -731,7 +731,7 @@ public class OfflinePlan {
 			kernelVersion.d();
 		} else {
 			// show the kernel version with description
-			info += TextResources.getText("CORE_VERSION_KERNEL") + ":\nV" + KernelConverter.a(kernelVersion);
+			info += TextResources.getText("CORE_VERSION_KERNEL") + ":\nV" + KernelConverter.toString(kernelVersion);
 			kernelVersion.d();
 		}
 		info += "\n\n";
@@ -749,7 +749,7 @@ public class OfflinePlan {
 				if (!kernelVersion.a() || kernelVersion.b()) {
 					kernelVersion.d();
 				} else {
-					info += TextResources.getText("CORE_VERSION_POOLS") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
+					info += TextResources.getText("CORE_VERSION_POOLS") + ":\n" + KernelConverter.toString(kernelVersion) + "\n";
 					kernelVersion.d();
 				}
 				kernelVersion = Kernel.a(1, i);
@@ -757,7 +757,7 @@ public class OfflinePlan {
 					kernelVersion.d();
 				} else {
 					// show the planning time range with description
-					info += TextResources.getText("CORE_VERSION_SCHEDULE_DURATION") + ":\n" + KernelConverter.a(kernelVersion) + "\n";
+					info += TextResources.getText("CORE_VERSION_SCHEDULE_DURATION") + ":\n" + KernelConverter.toString(kernelVersion) + "\n";
 					kernelVersion.d();
 				}
 				KernelVersion kernelVersion2 = Kernel.a(2, i);
@@ -768,8 +768,8 @@ public class OfflinePlan {
 				} else {
 					// show the collection time range with description
 					info += TextResources.getText("CORE_VERSION_DATA_RELEASE") + ":\n"
-							+ KernelConverter.a(kernelVersion2) + " - "
-							+ KernelConverter.a(kernelVersion3) + "\n";
+							+ KernelConverter.toString(kernelVersion2) + " - "
+							+ KernelConverter.toString(kernelVersion3) + "\n";
 					kernelVersion2.d();
 					kernelVersion3.d();
 				}
@@ -795,8 +795,8 @@ public class OfflinePlan {
 		de.talnolor.b.StationHandle handle = new de.talnolor.b.StationHandle(id);
 		// name must be non-null. Returns null when not initialized, when the handle is invalid, or
 		// when the names differ.
-		if (handle.a() && name.equals(KernelConverter.a(handle.d()))) {
-			l = KernelConverter.a(handle);
+		if (handle.a() && name.equals(KernelConverter.toString(handle.d()))) {
+			l = KernelConverter.toLocation(handle);
 		}
 		handle.g();
 

@@ -393,7 +393,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 
 			if (station != null)
 			{
-				Location locStation = KernelConverter.a(station);
+				Location locStation = KernelConverter.toLocation(station);
 
 				result = new MapItem(this, locStation);
 				station.g();
