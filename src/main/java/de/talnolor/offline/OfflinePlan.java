@@ -70,7 +70,7 @@ public class OfflinePlan {
 				Kernel.b(2);
 				Kernel.a(1);
 				// Select default language
-				final boolean forceOffline = Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") && ((String) Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1");
+				final boolean forceOffline = Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") && Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY").equals("1");
 				// initialized becomes true only when this call succeeds. If no plan directory is
 				// found or it fails, the flag stays false and a later call tries the whole
 				// sequence again.
@@ -277,7 +277,7 @@ public class OfflinePlan {
 		// Returns false when USE_OFFLINE_STATIONS_ONLY is "1", when not initialized, or when getMode()
 		// is not 0, 1 or 2.
 		if(
-			((!Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") || !((String) Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1")) && initialized) &&
+			((!Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") || !Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY").equals("1")) && initialized) &&
 			(req.getMode() == 0 || req.getMode() == 1 || req.getMode() == 2) 
 		){
 			boolean ok = true;
@@ -551,7 +551,7 @@ public class OfflinePlan {
 				return false;
 			list.b(!req.isDeparture());
 			if (setProfileNull)
-				req.setProfile((RequestProfile) null);
+				req.setProfile(null);
 		}
 		return true;
 	}
@@ -719,7 +719,7 @@ public class OfflinePlan {
 	public static String getOfflineInfo() {
 		String info = "";
 		// Returns "" unless USE_OFFLINE_DATA is "1", and only the header while not initialized.
-		if (!(Talnolor.config.containsKey("USE_OFFLINE_DATA") && ((String)Talnolor.config.get("USE_OFFLINE_DATA")).equals("1")))
+		if (!(Talnolor.config.containsKey("USE_OFFLINE_DATA") && Talnolor.config.get("USE_OFFLINE_DATA").equals("1")))
 			return info;
 		
 		info += "<b>" + TextResources.getText("CORE_OFFLINE_DATA") + "</b>\n";
@@ -738,7 +738,7 @@ public class OfflinePlan {
 		
 		info += TextResources.getText("CORE_PLAN_DIR") + ":\n"+planDir+"\n";
 			
-		boolean planbmode = Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") && ((String)Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY")).equals("1");
+		boolean planbmode = Talnolor.config.containsKey("USE_OFFLINE_STATIONS_ONLY") && Talnolor.config.get("USE_OFFLINE_STATIONS_ONLY").equals("1");
 		if (planbmode)
 			info += "planb: "+getPlanBSize();
 		else

@@ -302,7 +302,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		int livemaps;
 
 		try {
-			livemaps = Integer.parseInt((String) Talnolor.config
+			livemaps = Integer.parseInt(Talnolor.config
 					.get("ACTIVATE_LIVEMAPS"));
 		} catch (Exception ex) {
 			livemaps = 0;
@@ -1258,7 +1258,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 		mapView.getOverlays().clear();
 
-		((RelativeLayout) rootLayout).removeView(mapView);
+		rootLayout.removeView(mapView);
 		mapView = null;
 
 		mapController = null;
@@ -1276,8 +1276,8 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		// Live map targets exist only when ACTIVATE_LIVEMAPS is the string "1".
 		if (("1").equals(Talnolor.config
 				.get("ACTIVATE_LIVEMAPS"))) {
-			LivemapController.getInstance().setLocation((Location) null);
-			LivemapController.getInstance().setLocationListener((LocationListener) null);
+			LivemapController.getInstance().setLocation(null);
+			LivemapController.getInstance().setLocationListener(null);
 		}
 	}
 

@@ -403,7 +403,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 		}
 
 		if (result == null && extended &&
-			((Talnolor.config.containsKey("GIS_AVAIL") && ((String)Talnolor.config.get("GIS_AVAIL")).equals("0")) ||
+			((Talnolor.config.containsKey("GIS_AVAIL") && Talnolor.config.get("GIS_AVAIL").equals("0")) ||
 			host.getMapView().getZoomLevel() < 13))
 		{
 			Location location = new Location("");
@@ -435,7 +435,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 		}
 
 		// Reverse address lookup is the last fallback, unless GIS_AVAIL is "0".
-		if (result == null && !(Talnolor.config.containsKey("GIS_AVAIL") && ((String)Talnolor.config.get("GIS_AVAIL")).equals("0")))
+		if (result == null && !(Talnolor.config.containsKey("GIS_AVAIL") && Talnolor.config.get("GIS_AVAIL").equals("0")))
 		{
 			String addr = AppState.addressAt(geoPt.getLatitudeE6(), geoPt.getLongitudeE6());
 			result = new MapItem(this, geoPt.getLatitudeE6(), geoPt.getLongitudeE6(), 2, icons[getIconIndex("ADDRESS")], addr);

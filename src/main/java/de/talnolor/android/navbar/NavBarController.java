@@ -92,7 +92,7 @@ public final class NavBarController
         if (!navBarInitialized) {
             initTabs();
         }
-        Stack<Screen> screenStack = (Stack<Screen>) AppState.screenStacks
+        Stack<Screen> screenStack = AppState.screenStacks
                 .get(AppState.currentStackKey);
         int visibleTabs = screenStack.size();
         int screenW = getScreenWidth();
@@ -497,7 +497,7 @@ public final class NavBarController
         // Any exception while resolving the stack or views is swallowed, and the fling is reported
         // as unhandled.
         try {
-            Stack<Screen> screenStack = (Stack<Screen>) AppState.screenStacks
+            Stack<Screen> screenStack = AppState.screenStacks
                     .get(AppState.currentStackKey);
             // Select the current Screen for tracking motion events
             Screen screen = null;
