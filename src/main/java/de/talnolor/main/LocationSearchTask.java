@@ -31,7 +31,7 @@ public class LocationSearchTask extends FullWidthBaseScreen
 			text += "\n" + data.getStartName(section) + " - " + data.getEndName(section);
 		view.setText(text);
 		addCommand(new NavCommand(TextResources.getText("CMD_BACK"), NavCommand.BACK, 1));
-		setCommandListener((cmd, screen) -> AppState.show(parent, null, 9));
+		setCommandListener((cmd, screen) -> AppState.show(parent, null, AppState.BACK));
 	}
 
 	@Override

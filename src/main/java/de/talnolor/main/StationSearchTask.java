@@ -25,7 +25,7 @@ public class StationSearchTask extends FullWidthBaseScreen
 		if (parent != null)
 		{
 			addCommand(new NavCommand(TextResources.getText("CMD_BACK"), NavCommand.BACK, 1));
-			setCommandListener((cmd, screen) -> AppState.show(parent, null, 9));
+			setCommandListener((cmd, screen) -> AppState.show(parent, null, AppState.BACK));
 		}
 	}
 

@@ -49,12 +49,12 @@ class FilterDialog extends Screen {
 					}).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface d, int which) {
-							AppState.show(screen, null, 9);
+							AppState.show(screen, null, AppState.BACK);
 						}
 					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface d) {
-							AppState.show(screen, null, 9);
+							AppState.show(screen, null, AppState.BACK);
 						}
 					}).create();
 		}

@@ -662,12 +662,12 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 								.getLocation(), stationName,
 								stationOverlay.getLocation().getDescription(), this,
 								mapOverlay.getRouteData(), selectedIndex,
-								selectedSection), null, 7);
+								selectedSection), null, AppState.PUSH);
 					} else {
 						AppState.show(new LocationSearchTask(stationOverlay
 								.getLocation(), stationName,
 								stationOverlay.getLocation().getDescription(), this),
-								null, 7);
+								null, AppState.PUSH);
 					}
 				}
 				return;
@@ -725,7 +725,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 		if (cmd == backCommand) {
 			locationOverlay.disableMyLocation();
-			AppState.show(parentScreen, null, 9);
+			AppState.show(parentScreen, null, AppState.BACK);
 		} else if (cmd == lineSearchCommand) {
 			final LineListener lineListener = new LineListener(this);
 
@@ -733,9 +733,9 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 					1, 98
 			});
 			lineTask.setCancelable(true);
-			AppState.show(lineTask, null, "livemap", 7);
+			AppState.show(lineTask, null, "livemap", AppState.PUSH);
 		} else if (cmd == lineFilterCommand) {
-			AppState.show(new FilterDialog(this), null, 7);
+			AppState.show(new FilterDialog(this), null, AppState.PUSH);
 
 		}
 
@@ -743,7 +743,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			AppState.show(new StationSearchTask(mapOverlay.getRequest(),
 					(RealRouteData) mapOverlay.getRouteData(),
 					mapOverlay.getRouteIndex(), mapOverlay.getRequestOptions(),
-					parentScreen), this, 9);
+					parentScreen), this, AppState.BACK);
 		} else if (cmd == mapTextMapCommand) {
 			routeSpinner.setVisibility(View.VISIBLE);
 			routeSpinner.requestFocus();
@@ -774,7 +774,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 				livemapOverlay.start();
 			}
 		} else if (cmd == requestTitleCommand) {
-			AppState.show(Talnolor.getHistoryScreen(), null, Talnolor.getHistoryTitle(), 12);
+			AppState.show(Talnolor.getHistoryScreen(), null, Talnolor.getHistoryTitle(), AppState.ROOT);
 		}
 	}
 
@@ -1145,7 +1145,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			}
 		});
 
-		AppState.show(this, null, 9);
+		AppState.show(this, null, AppState.BACK);
 	}
 
 	/** hier wird der Tap auf den Bildschirm behandelt. */
@@ -1268,7 +1268,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 	@Override
 	public void onMenuChanged(final int flags) {
-		AppState.show(this, this, 9);
+		AppState.show(this, this, AppState.BACK);
 	}
 
 	/** nur wenn livemaps aktiviert sind */
@@ -1329,7 +1329,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			LivemapController.getInstance().setLocationId(currentLocation.getId());
 		}
 
-		AppState.show(this, currentLocation, 9);
+		AppState.show(this, currentLocation, AppState.BACK);
 	}
 
 	/**
@@ -1367,7 +1367,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 		// On SDK versions above 10 with orientation 2, search and filter become commands instead
 		// of header buttons.
-		if ((AppState.getSdkVersion() > 10) && (AppState.getOrientation() == 2)) {
+		if ((AppState.getSdkVersion() > 10) && (AppState.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)) {
 			addCommand(lineFilterCommand);
 			addCommand(lineSearchCommand);
 		} else {

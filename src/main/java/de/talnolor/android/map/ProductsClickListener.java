@@ -15,6 +15,6 @@ class ProductsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AppState.show(new FilterDialog(screen), null, 7);
+		AppState.show(new FilterDialog(screen), null, AppState.PUSH);
 	}
 }

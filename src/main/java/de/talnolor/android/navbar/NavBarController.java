@@ -561,7 +561,7 @@ public final class NavBarController
         Rect container = new Rect();
         navBar.getDrawingRect(container);
 
-        return view.getVisibility() == 0 || vRect.intersect(container);
+        return view.getVisibility() == View.VISIBLE || vRect.intersect(container);
     }
 
 }

@@ -29,7 +29,7 @@ class OnTimeClickListener implements OnClickListener {
                 .get("INFO_URL").toString()), TextResources
                 .getText("LINELIVEMAP_ONTIME"), AppState
                 .getCurrentTab(), false),
-            null, "ontime", 12);
+            null, "ontime", AppState.ROOT);
 
         Tracker.trackEvent(4);
     }

@@ -22,7 +22,7 @@ class PushClickListener implements OnClickListener {
     public void onClick(View v) {
         AppState.openScreen(new PushScreen(null),
                 null, "push",
-                12
+                AppState.ROOT
         );
     }
 }

@@ -31,7 +31,7 @@ class ScreenSwitchTask implements Runnable {
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(starter.navBarController.visibleScreen
-                            .getView().getWindowToken(), 0x0002);
+                            .getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
 
