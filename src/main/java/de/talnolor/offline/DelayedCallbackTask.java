@@ -10,19 +10,19 @@ import java.util.TimerTask;
  * will either be run in the UI thread or in the timer thread of the task.
  */
 public class DelayedCallbackTask extends TimerTask {
-	int i = 0;
+	int code = 0;
 	TaskListener callback;
 	private boolean onUiThread;
 	
 	/**
 	 * 
 	 * @param callback the listener to call
-	 * @param i the first parameter passed to the TaskListener callback
+	 * @param code the first parameter passed to the TaskListener callback
 	 * @param onUiThread whether the callback should be run in the UI thread
 	 */
-	public DelayedCallbackTask(TaskListener callback, int i, boolean onUiThread){
+	public DelayedCallbackTask(TaskListener callback, int code, boolean onUiThread){
 		this.callback=callback;
-		this.i=i;
+		this.code=code;
 		this.onUiThread=onUiThread;
 	}
 	
@@ -31,8 +31,8 @@ public class DelayedCallbackTask extends TimerTask {
 		this(callback, 0, true);
 	}
 	
-	public DelayedCallbackTask(TaskListener callback, int i){
-		this(callback, i, true);
+	public DelayedCallbackTask(TaskListener callback, int code){
+		this(callback, code, true);
 	}
 
 	@Override
@@ -42,6 +42,6 @@ public class DelayedCallbackTask extends TimerTask {
 		if(onUiThread)
 			AppContextHolder.context.runOnUiThread(new UiThreadRunnable(this));
 		else
-			callback.hideZoomButtons(i);
+			callback.hideZoomButtons(code);
 	}
 }

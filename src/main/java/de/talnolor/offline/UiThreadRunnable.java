@@ -9,6 +9,6 @@ class UiThreadRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The task's fields are read when the callback runs, not when it was posted.
-		task.callback.hideZoomButtons(task.i);	
+		task.callback.hideZoomButtons(task.code);	
 	}
 }

@@ -234,7 +234,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		mapOverlay = new RouteOverlay(this);
 		// These overlay fields are refreshed again in updateZoomButtons() after every zoom change
 		// made through setZoomLevel or zoomToSpan.
-		mapOverlay.spareCounter = mapView.getMaxZoomLevel();
+		mapOverlay.maxZoomLevel = mapView.getMaxZoomLevel();
 		mapOverlay.zoomLevel = mapView.getZoomLevel();
 
 		mapView.getOverlays().add(mapOverlay);
@@ -742,7 +742,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		else if (cmd == mapTextCommand) {
 			AppState.show(new StationSearchTask(mapOverlay.getRequest(),
 					(RealRouteData) mapOverlay.getRouteData(),
-					mapOverlay.getRouteIndex(), mapOverlay.getRequestOptions(),
+					mapOverlay.getRouteIndex(), mapOverlay.getSelectedLocation(),
 					parentScreen), this, AppState.BACK);
 		} else if (cmd == mapTextMapCommand) {
 			routeSpinner.setVisibility(View.VISIBLE);
@@ -853,10 +853,10 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 					distance = "    " + dist + "m";
 				}
 
-				shortlist[i] = new String(location.getName());
-				longlist[i] = new String(" ["
+				shortlist[i] = location.getName();
+				longlist[i] = " ["
 						+ TextResources.getText(location.getTypeKey())
-						+ adresse + "]" + distance);
+						+ adresse + "]" + distance;
 			}
 
 			routeSpinner.setAdapter(new RouteAdapter(shortlist, longlist));
@@ -879,24 +879,21 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			int[] images = new int[statCount];
 
 			// Bilder fuer die Suche erzeugen
-			Hashtable result = TextResources.getTable("map");
+			Hashtable imageTable = TextResources.getTable("map");
 
 			for (int f = 0; f < statCount; f++) {
-				shortlist[f] = new String();
-				longlist[f] = new String();
-
 				shortlist[f] = ((RealRouteData) getOverlay()
 						.getRouteData()).getStopName(getOverlay().getRouteIndex(), f);
 				longlist[f] = ((RealRouteData) getOverlay()
 						.getRouteData()).getStopDetails(getOverlay().getRouteIndex(), f);
 
 				// Bild des Zusatzes holen
-				String image = (String) result
+				String image = (String) imageTable
 						.get(((RealRouteData) getOverlay()
 								.getRouteData()).getProductKey(getOverlay().getRouteIndex(), f));
 
 				if (image == null) {
-					image = (String) result.get("UNKNOWN");
+					image = (String) imageTable.get("UNKNOWN");
 				}
 
 				images[f] = Integer.parseInt(image);
@@ -1007,18 +1004,18 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		// the first and last point, so the loop only visits the points between them.
 		if (points == null || points.length < 2)
 			return;
-		int min = points.length - 1;
-		int minLat = Math.min(points[0].getLatitudeE6(), points[min]
+		int last = points.length - 1;
+		int minLat = Math.min(points[0].getLatitudeE6(), points[last]
 				.getLatitudeE6());
-		int minLon = Math.min(points[0].getLongitudeE6(), points[min]
+		int minLon = Math.min(points[0].getLongitudeE6(), points[last]
 				.getLongitudeE6());
-		int maxLat = Math.max(points[0].getLatitudeE6(), points[min]
+		int maxLat = Math.max(points[0].getLatitudeE6(), points[last]
 				.getLatitudeE6());
-		int maxLon = Math.max(points[0].getLongitudeE6(), points[min]
+		int maxLon = Math.max(points[0].getLongitudeE6(), points[last]
 				.getLongitudeE6());
 
 		// Minimum und Maximum bestimmen
-		for (int i = 1; i < min; i++) {
+		for (int i = 1; i < last; i++) {
 			minLat = Math.min(minLat, points[i].getLatitudeE6());
 			minLon = Math.min(minLon, points[i].getLongitudeE6());
 			maxLat = Math.max(maxLat, points[i].getLatitudeE6());
@@ -1049,17 +1046,15 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 
 	/** auswaehlen eines Verbindungsabschnittes */
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// In mode 1 the row position is the section index. In mode 2, row 0 shows the whole line,
 		// row 1 the departure, rows 2 to stops+1 the stops (selected index is row - 2), and any
 		// later row the arrival. The coordinate arrays hold longitude at [0] and latitude at [1].
 		// In other modes the row id indexes the location list.
 		if (mode == 1) {
 			if (mapOverlay.getRouteData() != null) {
-				int index = arg2;
-
-				mapOverlay.setSelectedIndex(index);
+				mapOverlay.setSelectedIndex(position);
 				mapView.invalidate();
 			}
 		} else if (mode == 2) {
@@ -1094,7 +1089,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		} else {
 			if (mapOverlay.getLocations() != null) {
 				Location station = (Location) mapOverlay
-						.getLocations().elementAt((int) arg3);
+						.getLocations().elementAt((int) id);
 
 				if (station != null) {
 					animateCenterTo(station.getLatitude(), station.getLongitude());
@@ -1104,7 +1099,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	// Thread-Methode fuer die Adressermittlung
@@ -1230,7 +1225,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 	}
 
 	public void updateZoomButtons() {
-		mapOverlay.spareCounter = mapView.getMaxZoomLevel();
+		mapOverlay.maxZoomLevel = mapView.getMaxZoomLevel();
 		mapOverlay.zoomLevel = mapView.getZoomLevel();
 
 		if (mapView.getZoomLevel() < 13) {
@@ -1379,19 +1374,19 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 				}
 			}
 
-			ImageButton imageButton1 = new ImageButton(AppContextHolder.context);
+			ImageButton searchButton = new ImageButton(AppContextHolder.context);
 
-			imageButton1.setImageResource(R.drawable.linelivemap_icon_search);
-			imageButton1.getBackground().setColorFilter(
+			searchButton.setImageResource(R.drawable.linelivemap_icon_search);
+			searchButton.getBackground().setColorFilter(
 					ThemeColors.accentColor, PorterDuff.Mode.MULTIPLY);
-			imageButton1.setOnClickListener(new SearchClickListener(this));
+			searchButton.setOnClickListener(new SearchClickListener(this));
 
-			ImageButton imageButton2 = new ImageButton(AppContextHolder.context);
+			ImageButton filterButton = new ImageButton(AppContextHolder.context);
 
-			imageButton2.setImageResource(R.drawable.linelivemap_icon_filter);
-			imageButton2.getBackground().setColorFilter(
+			filterButton.setImageResource(R.drawable.linelivemap_icon_filter);
+			filterButton.getBackground().setColorFilter(
 					ThemeColors.accentColor, PorterDuff.Mode.MULTIPLY);
-			imageButton2.setOnClickListener(new FilterClickListener(this));
+			filterButton.setOnClickListener(new FilterClickListener(this));
 
 			LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
@@ -1412,7 +1407,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			titleBar.setBackgroundResource(R.drawable.title);
 			titleBar.setGravity(android.view.Gravity.CENTER_VERTICAL);
 			titleBar.setPadding(1, 1, 1, 1);
-			titleBar.addView(imageButton1, buttonParams);
+			titleBar.addView(searchButton, buttonParams);
 
 			TextView title = new TextView(AppContextHolder.context);
 
@@ -1423,7 +1418,7 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 			title.setTypeface(Typeface.DEFAULT_BOLD);
 			titleBar.addView(title, textLayoutParams);
 
-			titleBar.addView(imageButton2, buttonParams);
+			titleBar.addView(filterButton, buttonParams);
 
 			LinearLayout btnLayout = new LinearLayout(AppContextHolder.context);
 			btnLayout.setOrientation(LinearLayout.VERTICAL);

@@ -77,7 +77,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 	
 	private MapScreen host; //enthaltende Activity (Screen)
 	
-	protected int spareCounter; 
+	protected int maxZoomLevel; 
 	
 	private DisplayMetrics metrics;
 	
@@ -154,10 +154,8 @@ public class RouteOverlay extends Overlay implements RouteListener
 		return false;
 	}
 	
-	private void drawRoute(Canvas canvas, MapView mapView, MapItem[] allRoutePoints)
+	private void drawRoute(Canvas canvas, MapView mapView, MapItem[] routePoints)
 	{
-		MapItem[] routePoints = allRoutePoints;
-		
 		//Linienstil festlegen
 		paint.setColor(standardColor);
 		// Line width scales with screen density; the stop circles below use a fixed 4 px radius.
@@ -657,25 +655,25 @@ public class RouteOverlay extends Overlay implements RouteListener
 			{
 				if (segment != -1 && segment != i) continue;
 				
-				Vector cosi = null;
+				Vector entries = null;
 
 				if ((data.hasStops(i) && data.getStops(i) != null) || data.getPartType(i) == 1)
 				{
 					if (data.getPartType(i) != 1) //Stationsdaten bereits gegeben
-						cosi = data.getEntries(i);
+						entries = data.getEntries(i);
 				}
 				else if (data instanceof OfflineRouteData)
 				{
 					((OfflineRouteData)data).refresh();
 					
-					cosi = data.getEntries(i);
+					entries = data.getEntries(i);
 				}
 				else
 				{
 					SegmentLoader loader = new SegmentLoader(data, talnolorHost, null);
-					cosi = loader.load(screen, listener, i);
+					entries = loader.load(screen, listener, i);
 					
-					data.setEntries(cosi, loader.flags, i);
+					data.setEntries(entries, loader.flags, i);
 				}
 
 				if (realGraph && data.getPartType(i) != 1) //wenn Streckendaten
@@ -691,7 +689,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 				{
 					Vector stops = data.getStops(i);
 					
-					if (cosi != null && stops != null)
+					if (entries != null && stops != null)
 					{
 						int ts = (selected) ? 1 : data.getStartIndex(i);
 						int te = (selected) ? stops.size()-1 : data.getEndIndex(i)+1;
@@ -848,7 +846,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 			
 			if (realGraph && data.getPartType(i) != 1)
 			{
-				int meta = selected ? 1 : (data instanceof RealRouteData) ? 0 : data.getStartIndex(i);
+				int entryIndex = selected ? 1 : (data instanceof RealRouteData) ? 0 : data.getStartIndex(i);
 
 				for (int t = startS; stops != null && t < endS; t++)
 				{
@@ -861,7 +859,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 						//Punkt ist eine Haltestelle
 						if (stop[2] == 1)
 						{
-							RouteEntry entry = (RouteEntry)entries.get(meta);
+							RouteEntry entry = (RouteEntry)entries.get(entryIndex);
 							
 							routePoints[k-1].name = (String)((Vector)entry.getValues()).elementAt(0);
 							routePoints[k-1].flag = (Integer)((Vector)entry.getValues()).elementAt(1);
@@ -870,7 +868,7 @@ public class RouteOverlay extends Overlay implements RouteListener
 							routePoints[k-1].kind = kind;
 							routePoints[k-1].section = i;
 
-							meta++;
+							entryIndex++;
 						}
 					}
 				}
@@ -1058,20 +1056,18 @@ public class RouteOverlay extends Overlay implements RouteListener
 		// Indices outside the route, or start after end, return null without zooming.
 		if (start >= 0 && start <= end && end < routePoints.length)
 		{
-			MapItem[] location = routePoints;
+			MapItem first = routePoints[start];
+			MapItem last = routePoints[end];
 			
-			MapItem min = location[start];
-			MapItem max = location[end];
+			int ptx = (first.getX()+last.getX())/2;
+			int pty = (first.getY()+last.getY())/2;
+			int latSpan = Math.abs(first.getX()-last.getX());
+			int lonSpan = Math.abs(first.getY()-last.getY());
 			
-			int ptx = (min.getX()+max.getX())/2;
-			int pty = (min.getY()+max.getY())/2;
-			int kt = Math.abs(min.getX()-max.getX());
-			int d = Math.abs(min.getY()-max.getY());
-			
-			int px1 = Math.min(min.getX(), max.getX());
-			int py1 = Math.min(min.getY(), max.getY());
-			int px2 = Math.max(min.getX(), max.getX());
-			int py2 = Math.max(min.getY(), max.getY());
+			int px1 = Math.min(first.getX(), last.getX());
+			int py1 = Math.min(first.getY(), last.getY());
+			int px2 = Math.max(first.getX(), last.getX());
+			int py2 = Math.max(first.getY(), last.getY());
 
 			//Begrenzungsrechteck des Bereichs bestimmen
 			for (int i = start; i <= end; i++)
@@ -1086,10 +1082,10 @@ public class RouteOverlay extends Overlay implements RouteListener
 			pty = (py1 + py2)/2;
 			// Pads the bounding box by 30 % in width and 10 % in height; a box of 20000 by 10000
 			// requests a span of 26000 by 11000.
-			kt = (px2 - px1)*130/100;
-			d = (py2 - py1)*110/100;
+			latSpan = (px2 - px1)*130/100;
+			lonSpan = (py2 - py1)*110/100;
 
-			host.zoomToSpan(kt, d);
+			host.zoomToSpan(latSpan, lonSpan);
 			// Recorded for the zoomLevel >= 10 tests in drawRoute and findNearest.
 			zoomLevel = host.getMapView().getZoomLevel();
 						
@@ -1128,9 +1124,6 @@ public class RouteOverlay extends Overlay implements RouteListener
 	
 	// The request the shown route was loaded for, when its host is one.
 	public TalnolorRequest getRequest() { return (talnolorHost instanceof TalnolorRequest) ? (TalnolorRequest)talnolorHost : null; }
-	
-	// The location the journey was shown for: the text view's heading.
-	public Location getRequestOptions() { return selectedLocation; }
 	
 	//wirft auch geprueft Exceptions, ohne sie zu deklarieren
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T

@@ -533,15 +533,15 @@ public final class NavBarController
             if (Math.abs(e1.getY() - e2.getY()) > maxDeltaY) {
                 return false;
             }
-            float maxDeltaX = 120;
+            float minDeltaX = 120;
             float minVelocityX = 200;
             // Now check for left/right motion.
-            if (e1.getX() - e2.getX() > maxDeltaX
+            if (e1.getX() - e2.getX() > minDeltaX
                     && Math.abs(velocityX) > minVelocityX) {
                 // Left swipe
                 scrollTabs(1);
                 return true;
-            } else if (e2.getX() - e1.getX() > maxDeltaX
+            } else if (e2.getX() - e1.getX() > minDeltaX
                     && Math.abs(velocityX) > minVelocityX) {
                 // Right swipe
                 scrollTabs(2);
