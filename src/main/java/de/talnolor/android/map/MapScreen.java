@@ -1109,14 +1109,10 @@ public class MapScreen extends FocusableScreen implements GestureDetector.OnDoub
 		// the current date and time. A search error is shown in the title bar and leaves the old
 		// locations in place, and the screen is shown again in every case.
 		GeoPoint point = mapView.getMapCenter();
-		String tmp = "";
-
 		RequestProfile profile = new RequestProfile();
 
-		tmp = TextResources.getText("ORTUNG") + " " + TextResources.formatDate(profile) + " "
-				+ TextResources.formatTime(profile);
-
-		Location location = new Location(tmp);
+		Location location = new Location(TextResources.getText("ORTUNG") + " " + TextResources.formatDate(profile) + " "
+				+ TextResources.formatTime(profile));
 
 		location.setLongitude(point.getLongitudeE6());
 		location.setLatitude(point.getLatitudeE6());

@@ -244,9 +244,8 @@ public final class NavBarController
      * and makes the bar the activity's content view.
      */
     private void createNavBar() {
-        int contentViewId = R.layout.nav_bar;
         navBarView = (LinearLayout) AppContextHolder.activity
-                .getLayoutInflater().inflate(contentViewId, null);
+                .getLayoutInflater().inflate(R.layout.nav_bar, null);
         navBar = (ViewGroup) navBarView.findViewById(R.id.navBar);
 
         ViewTreeObserver viewTreeObserver = navBar.getViewTreeObserver();
@@ -269,9 +268,8 @@ public final class NavBarController
         // untouched.
         if (AppState.getNavMode() != 0) {
             if (navBarView == null) {
-                int contentViewId = R.layout.nav_bar;
                 navBarView = (LinearLayout) AppContextHolder.activity
-                        .getLayoutInflater().inflate(contentViewId, null);
+                        .getLayoutInflater().inflate(R.layout.nav_bar, null);
                 navBar = (ViewGroup) navBarView.findViewById(R.id.navBar);
                 ViewTreeObserver viewTreeObserver = navBar
                         .getViewTreeObserver();
