@@ -39,14 +39,14 @@ class RequestTask implements Runnable
 		names[0] = trip.name;
 		details[0] = data.getStartName(0) + " - " + data.getEndName(n - 1);
 		names[1] = data.getStartName(0);
-		details[1] = TextResources.getText("DEPARTURE") + " " + hm(trip.minutes[0]);
+		details[1] = TextResources.getText("DEPARTURE") + " " + formatMinutes(trip.minutes[0]);
 		for (int s = 0; s < n; s++)
 		{
 			names[s + 2] = data.getStartName(s) + " - " + data.getEndName(s);
-			details[s + 2] = hm(trip.minutes[s]) + " - " + hm(trip.minutes[s + 1]);
+			details[s + 2] = formatMinutes(trip.minutes[s]) + " - " + formatMinutes(trip.minutes[s + 1]);
 		}
 		names[n + 2] = data.getEndName(n - 1);
-		details[n + 2] = TextResources.getText("ARRIVAL") + " " + hm(trip.minutes[n]);
+		details[n + 2] = TextResources.getText("ARRIVAL") + " " + formatMinutes(trip.minutes[n]);
 
 		AppContextHolder.activity.runOnUiThread(new Runnable()
 		{
@@ -61,7 +61,7 @@ class RequestTask implements Runnable
 		});
 	}
 
-	private static String hm(int minutes)
+	private static String formatMinutes(int minutes)
 	{
 		return String.format("%02d:%02d", minutes / 60, minutes % 60);
 	}
